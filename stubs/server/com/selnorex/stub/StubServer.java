@@ -1,0 +1,253 @@
+/*
+ * 桩代码：应用后台的本地替身（真实后台无法获得）。
+ * 内存中的小服务器，基于 JDK 的 com.sun.net.httpserver，由测试和启动代码在进程内启动；
+ * 应用经 JVM 的代理设置（http.proxyHost/http.proxyPort）访问它，不论请求的主机名。
+ * 按 /Shop/ 之后的路径分发（如 Login/login），初始数据在同目录的 seed.json。
+ * 应答为 HTTP 200 的 {"status","message","data"}，data 中总带 session_id；未知路径 404。
+ */
+package com.selnorex.stub;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class StubServer {
+
+    /** 业务错误：status 与 message 原样返回 */
+    public static class ApiError extends RuntimeException {
+        final String status;
+
+        public ApiError(String status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
+    /** 一次请求：参数（查询串与表单合并）和会话中的用户 */
+    public static class Request {
+        public final Map<String, String> params = new HashMap<>();
+        public String sessionId;
+        public JsonObject user;
+
+        public String get(String key) {
+            String value = params.get(key);
+            return value == null ? "" : value;
+        }
+
+        public int getInt(String key, int def) {
+            try {
+                return Integer.parseInt(get(key).trim());
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+
+        /** 需要登录的接口：没有会话时 100000 */
+        public JsonObject requireUser() {
+            if (user == null) {
+                throw new ApiError("100000", "请先登录");
+            }
+            return user;
+        }
+    }
+
+    public interface Route {
+        JsonObject handle(Request request);
+    }
+
+    private static StubServer sRunning;
+
+    private final HttpServer mServer;
+    private final Map<String, Route> mRoutes = new HashMap<>();
+    private final Map<String, String> mSessions = new HashMap<>();
+    protected final JsonObject mState;
+
+    /** 在空闲端口启动（只启动一次），并把 JVM 的 HTTP 代理指向它 */
+    public static synchronized StubServer start() throws IOException {
+        if (sRunning == null) {
+            sRunning = new StubServer();
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(sRunning.getPort()));
+        }
+        return sRunning;
+    }
+
+    public StubServer() throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
+            mState = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        registerRoutes();
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer.createContext("/", this::serve);
+        mServer.start();
+    }
+
+    public int getPort() {
+        return mServer.getAddress().getPort();
+    }
+
+    public JsonObject state() {
+        return mState;
+    }
+
+    protected void route(String path, Route route) {
+        mRoutes.put(path, route);
+    }
+
+    private void registerRoutes() {
+        route("System/cityList", r -> {
+            JsonObject data = new JsonObject();
+            data.add("region", regionTree(mState.getAsJsonArray("regions"), "0"));
+            return data;
+        });
+        route("Login/login", r -> {
+            JsonObject user = findUser(r.get("phone"));
+            if (user == null) {
+                throw new ApiError("400002", "号码未注册");
+            }
+            if (!user.get("password").getAsString().equals(r.get("pwd"))) {
+                throw new ApiError("400003", "密码错误");
+            }
+            r.sessionId = UUID.randomUUID().toString().replace("-", "");
+            synchronized (mSessions) {
+                mSessions.put(r.sessionId, user.get("userId").getAsString());
+            }
+            r.user = user;
+            return userData(user);
+        });
+    }
+
+    /** 省 → 市 → 区 的树，键名与 RegionEnitity 相同 */
+    private JsonArray regionTree(JsonArray regions, String pid) {
+        JsonArray tree = new JsonArray();
+        for (JsonElement element : regions) {
+            JsonObject region = element.getAsJsonObject();
+            JsonObject node = new JsonObject();
+            node.addProperty("id", region.get("id").getAsString());
+            node.addProperty("pid", pid);
+            node.addProperty("region_name", region.get("region_name").getAsString());
+            if (region.has("children")) {
+                node.add("childCategory", regionTree(region.getAsJsonArray("children"), region.get("id").getAsString()));
+            }
+            tree.add(node);
+        }
+        return tree;
+    }
+
+    protected JsonObject findUser(String phone) {
+        for (JsonElement element : mState.getAsJsonArray("users")) {
+            if (element.getAsJsonObject().get("phone").getAsString().equals(phone)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    protected JsonObject findUserById(String userId) {
+        for (JsonElement element : mState.getAsJsonArray("users")) {
+            if (element.getAsJsonObject().get("userId").getAsString().equals(userId)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject userData(JsonObject user) {
+        JsonObject data = new JsonObject();
+        data.addProperty("userId", user.get("userId").getAsString());
+        data.addProperty("phone", user.get("phone").getAsString());
+        data.addProperty("shop_id", user.has("shop_id") ? user.get("shop_id").getAsString() : "0");
+        return data;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        int at = path.indexOf("/Shop/");
+        Route route = at < 0 ? null : mRoutes.get(path.substring(at + "/Shop/".length()));
+        if (route == null) {
+            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        Request request = new Request();
+        parseParams(exchange.getRequestURI().getRawQuery(), request.params);
+        parseParams(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), request.params);
+        request.sessionId = sessionOf(exchange, request);
+        synchronized (mSessions) {
+            String userId = request.sessionId == null ? null : mSessions.get(request.sessionId);
+            request.user = userId == null ? null : findUserById(userId);
+        }
+        JsonObject body = new JsonObject();
+        JsonObject data;
+        synchronized (this) {
+            try {
+                data = route.handle(request);
+                body.addProperty("status", "200000");
+                body.addProperty("message", "操作成功");
+            } catch (ApiError e) {
+                data = new JsonObject();
+                body.addProperty("status", e.status);
+                body.addProperty("message", e.getMessage());
+            }
+        }
+        data.addProperty("session_id", request.user == null ? "" : request.sessionId);
+        body.add("data", data);
+        if (request.user != null) {
+            exchange.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + request.sessionId + "; Path=/");
+        }
+        send(exchange, 200, "application/json; charset=utf-8", new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** 会话号：Cookie 的 PHPSESSID，其次参数 session_id */
+    private String sessionOf(HttpExchange exchange, Request request) {
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        if (cookie != null) {
+            for (String part : cookie.split(";")) {
+                String[] pair = part.trim().split("=", 2);
+                if (pair.length == 2 && pair[0].equals("PHPSESSID")) {
+                    return pair[1];
+                }
+            }
+        }
+        return request.params.get("session_id");
+    }
+
+    private static void parseParams(String raw, Map<String, String> params) {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+    }
+
+    protected static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+}
