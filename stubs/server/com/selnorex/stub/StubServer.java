@@ -4,6 +4,7 @@
  * 应用经 JVM 的代理设置（http.proxyHost/http.proxyPort）访问它，不论请求的主机名。
  * 按 /Shop/ 之后的路径分发（如 Login/login），初始数据在同目录的 seed.json。
  * 应答为 HTTP 200 的 {"status","message","data"}，data 中总带 session_id；未知路径 404。
+ * 上传和初始的图片存在内存中，按返回的地址 /uploads/... 用 GET 取回。
  */
 package com.selnorex.stub;
 
@@ -23,6 +24,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -76,7 +78,9 @@ public class StubServer {
     private final HttpServer mServer;
     private final Map<String, Route> mRoutes = new HashMap<>();
     private final Map<String, String> mSessions = new HashMap<>();
-    protected final JsonObject mState;
+    private final Map<String, byte[]> mImages = new HashMap<>();
+    private int mImageCount;
+    private final JsonObject mState;
 
     /** 在空闲端口启动（只启动一次），并把 JVM 的 HTTP 代理指向它 */
     public static synchronized StubServer start() throws IOException {
@@ -93,6 +97,7 @@ public class StubServer {
             mState = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         registerRoutes();
+        new ShopRoutes(this).register();
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", this::serve);
         mServer.start();
@@ -106,7 +111,7 @@ public class StubServer {
         return mState;
     }
 
-    protected void route(String path, Route route) {
+    void route(String path, Route route) {
         mRoutes.put(path, route);
     }
 
@@ -124,11 +129,7 @@ public class StubServer {
             if (!user.get("password").getAsString().equals(r.get("pwd"))) {
                 throw new ApiError("400003", "密码错误");
             }
-            r.sessionId = UUID.randomUUID().toString().replace("-", "");
-            synchronized (mSessions) {
-                mSessions.put(r.sessionId, user.get("userId").getAsString());
-            }
-            r.user = user;
+            startSession(r, user);
             return userData(user);
         });
     }
@@ -150,7 +151,70 @@ public class StubServer {
         return tree;
     }
 
-    protected JsonObject findUser(String phone) {
+    JsonArray list(String key) {
+        return mState.getAsJsonArray(key);
+    }
+
+    /** 列表中最大 id 加一 */
+    String nextId(String key) {
+        int max = 0;
+        for (JsonElement element : list(key)) {
+            max = Math.max(max, element.getAsJsonObject().get("id").getAsInt());
+        }
+        return String.valueOf(max + 1);
+    }
+
+    String nextImageId() {
+        int max = 0;
+        for (JsonElement goods : list("goods")) {
+            for (JsonElement image : goods.getAsJsonObject().getAsJsonArray("images")) {
+                max = Math.max(max, image.getAsJsonObject().get("id").getAsInt());
+            }
+        }
+        return String.valueOf(max + 1);
+    }
+
+    /** 保存 data URI 图片（按内容判断格式），返回取图地址 */
+    String storeImage(String dataUri) {
+        byte[] bytes;
+        try {
+            bytes = Base64.getMimeDecoder().decode(dataUri.substring(dataUri.indexOf(',') + 1));
+        } catch (IllegalArgumentException e) {
+            throw new ApiError("400001", "图片格式错误");
+        }
+        if (bytes.length == 0) {
+            throw new ApiError("400001", "图片为空");
+        }
+        String ext = bytes.length > 3 && bytes[0] == (byte) 0x89 && bytes[1] == 'P' ? "png" : "jpg";
+        String name = "upload" + (++mImageCount) + "." + ext;
+        mImages.put(name, bytes);
+        return "http://api.shopapp.example/uploads/" + name;
+    }
+
+    /** 两个经纬度之间的球面距离（米） */
+    static double distance(double lon1, double lat1, double lon2, double lat2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    void startSession(Request request, JsonObject user) {
+        request.sessionId = UUID.randomUUID().toString().replace("-", "");
+        synchronized (mSessions) {
+            mSessions.put(request.sessionId, user.get("userId").getAsString());
+        }
+        request.user = user;
+    }
+
+    void endSession(Request request) {
+        synchronized (mSessions) {
+            mSessions.remove(request.sessionId);
+        }
+        request.user = null;
+    }
+
+    JsonObject findUser(String phone) {
         for (JsonElement element : mState.getAsJsonArray("users")) {
             if (element.getAsJsonObject().get("phone").getAsString().equals(phone)) {
                 return element.getAsJsonObject();
@@ -159,7 +223,7 @@ public class StubServer {
         return null;
     }
 
-    protected JsonObject findUserById(String userId) {
+    JsonObject findUserById(String userId) {
         for (JsonElement element : mState.getAsJsonArray("users")) {
             if (element.getAsJsonObject().get("userId").getAsString().equals(userId)) {
                 return element.getAsJsonObject();
@@ -178,6 +242,10 @@ public class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/uploads/")) {
+            serveImage(exchange, path.substring("/uploads/".length()));
+            return;
+        }
         int at = path.indexOf("/Shop/");
         Route route = at < 0 ? null : mRoutes.get(path.substring(at + "/Shop/".length()));
         if (route == null) {
@@ -213,6 +281,23 @@ public class StubServer {
         send(exchange, 200, "application/json; charset=utf-8", new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
+    private void serveImage(HttpExchange exchange, String name) throws IOException {
+        byte[] bytes;
+        synchronized (this) {
+            bytes = mImages.get(name);
+        }
+        if (bytes == null) {
+            try (InputStream in = StubServer.class.getResourceAsStream(name)) {
+                bytes = in == null ? null : readAll(in);
+            }
+        }
+        if (bytes == null) {
+            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 200, name.endsWith("png") ? "image/png" : "image/jpeg", bytes);
+        }
+    }
+
     /** 会话号：Cookie 的 PHPSESSID，其次参数 session_id */
     private String sessionOf(HttpExchange exchange, Request request) {
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
@@ -237,7 +322,7 @@ public class StubServer {
         }
     }
 
-    protected static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
