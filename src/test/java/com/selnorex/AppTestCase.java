@@ -9,6 +9,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -31,7 +32,8 @@ public abstract class AppTestCase {
 
     @After
     public void resetSingletons() throws Exception {
-        // 单例会把这个 Application 的 SharedPreferences 带进下一个测试
+        // 单例和 SharedPreferences 会带进下一个测试
+        RuntimeEnvironment.getApplication().getSharedPreferences("AppDataCache", 0).edit().clear().commit();
         Field cache = AppDataCache.class.getDeclaredField("sDataCache");
         cache.setAccessible(true);
         cache.set(null, null);

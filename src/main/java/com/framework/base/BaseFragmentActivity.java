@@ -58,6 +58,7 @@ import com.selnorex.ui.widget.dialog.TipDialog;
 import com.selnorex.ui.widget.toast.ToastBlack;
 
 import java.lang.ref.WeakReference;
+import java.util.Hashtable;
 import java.util.List;
 
 public abstract class BaseFragmentActivity extends FragmentActivity implements OnClickListener {
@@ -306,7 +307,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
 	 * 获取店铺状态
 	 */
 	private void getBaseUser() {
-		String request = HttpParamHelper.getInstance().getUserInfoRequestParm();
+		Hashtable<String, Object> request = HttpParamHelper.getInstance().getUserInfoRequestParm();
 		AsyncHttpTask.get("http://api.example/Shop/User/userInfo", request, new HttpHandler<String>("", String.class) {
 
 			@Override
@@ -386,7 +387,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
 	 * it.
 	 */
 	private void readBaseApplyStatus() {
-		String request = HttpParamHelper.getInstance().getIdRequestParm(AppDataCache.getInstance().getShopId());
+		Hashtable<String, Object> request = HttpParamHelper.getInstance().getIdRequestParm(AppDataCache.getInstance().getShopId());
 		AsyncHttpTask.post("Shop/apply_status", request, new HttpHandler<String>("", String.class) {
 
 			@Override

@@ -386,7 +386,7 @@ public class MainActivity extends BaseMainWorkerFragmentActivity implements
 		}
 		// A new listener is added on each call and earlier ones stay registered, so every listener
 		// updates the same dots by mCurPos.
-		vp_broadcast.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		vp_broadcast.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int arg0) {

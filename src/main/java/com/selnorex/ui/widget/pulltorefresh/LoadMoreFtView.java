@@ -15,7 +15,7 @@ import com.framework.util.ScreenUtil;
 /**
  * List footer that shows load state; only the BAD state reacts to taps, by asking for a reload.
  */
-public class LoadMoreFtView extends LinearLayout implements OnClickListener {
+public class LoadMoreFtView extends LinearLayout implements View.OnClickListener {
 	public static final int LOAD = 1;
 	public static final int NOR = 2;
 	public static final int FINISH = 3;

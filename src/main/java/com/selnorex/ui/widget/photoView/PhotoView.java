@@ -1,0 +1,37 @@
+package com.selnorex.ui.widget.photoView;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * 可缩放的图片
+ */
+public class PhotoView extends ImageView {
+
+    private PhotoViewAttacher mAttacher;
+
+    public PhotoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mAttacher = new PhotoViewAttacher(this);
+    }
+
+    public void setOnPhotoTapListener(PhotoViewAttacher.OnPhotoTapListener listener) {
+        mAttacher.setOnPhotoTapListener(listener);
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        if (mAttacher != null) {
+            mAttacher.update();
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mAttacher.update();
+    }
+}

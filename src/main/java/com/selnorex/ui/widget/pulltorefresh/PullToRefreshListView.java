@@ -1,0 +1,58 @@
+package com.selnorex.ui.widget.pulltorefresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+/**
+ * 可下拉刷新的 ListView；mMyflag 为 true 时，滑到已加载数据的末尾即请求下一页（每批数据只请求一次）
+ */
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+	private int mLastRequestCount = -1;
+
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+		ListView listView = new ListView(context);
+		listView.setId(android.R.id.list);
+		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				int dataCount = totalItemCount - mRefreshableView.getHeaderViewsCount() - mRefreshableView.getFooterViewsCount();
+				if (mMyflag && mOnMiddleItemVisibleListener != null && dataCount > 0 && dataCount != mLastRequestCount
+						&& firstVisibleItem + visibleItemCount >= totalItemCount) {
+					mLastRequestCount = dataCount;
+					mOnMiddleItemVisibleListener.onMiddleVisible();
+				}
+			}
+		});
+		return listView;
+	}
+
+	@Override
+	protected boolean isReadyForPull() {
+		ListView listView = mRefreshableView;
+		if (listView.getChildCount() == 0) {
+			return true;
+		}
+		View first = listView.getChildAt(0);
+		return listView.getFirstVisiblePosition() == 0 && first.getTop() >= listView.getPaddingTop();
+	}
+
+	@Override
+	public void onReset() {
+		super.onReset();
+		mLastRequestCount = -1;
+	}
+}
