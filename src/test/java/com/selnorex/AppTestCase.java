@@ -3,15 +3,24 @@ package com.selnorex;
 import android.os.Looper;
 
 import com.selnorex.data.cache.AppDataCache;
+import com.selnorex.logic.business.AddressHelper;
 import com.selnorex.stub.StubServer;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -30,9 +39,32 @@ public abstract class AppTestCase {
         sServer = StubServer.start();
     }
 
+    @Before
+    public void resetServer() throws Exception {
+        sServer.reset();
+    }
+
+    /** 用保存的账号走应用自己的自动登录 */
+    protected static void login(String phone) {
+        AppDataCache.getInstance().setUserName(phone);
+        AppDataCache.getInstance().setUserPassword("123456");
+        RuntimeEnvironment.getApplication().onCreate();
+        waitFor(() -> !AppDataCache.getInstance().getUserId().isEmpty());
+    }
+
+    /** 带着应用的会话直接请求后台替身，返回 data */
+    protected static JsonObject call(String path, String query) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://api.shopapp.example/Shop/" + path + "?" + query).openConnection();
+        conn.setRequestProperty("Cookie", "PHPSESSID=" + AppDataCache.getInstance().getSessionId());
+        try (InputStream in = conn.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
+        }
+    }
+
     @After
     public void resetSingletons() throws Exception {
-        // 单例和 SharedPreferences 会带进下一个测试
+        // 单例和 SharedPreferences 会带进下一个测试；先等启动时的地区数据写完，免得写到下一个测试里
+        waitFor(() -> AddressHelper.getInstance().isGetRegionListSuccess());
         RuntimeEnvironment.getApplication().getSharedPreferences("AppDataCache", 0).edit().clear().commit();
         Field cache = AppDataCache.class.getDeclaredField("sDataCache");
         cache.setAccessible(true);

@@ -80,7 +80,7 @@ public class StubServer {
     private final Map<String, String> mSessions = new HashMap<>();
     private final Map<String, byte[]> mImages = new HashMap<>();
     private int mImageCount;
-    private final JsonObject mState;
+    private JsonObject mState;
 
     /** 在空闲端口启动（只启动一次），并把 JVM 的 HTTP 代理指向它 */
     public static synchronized StubServer start() throws IOException {
@@ -93,14 +93,23 @@ public class StubServer {
     }
 
     public StubServer() throws IOException {
-        try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
-            mState = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        reset();
         registerRoutes();
         new ShopRoutes(this).register();
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", this::serve);
         mServer.start();
+    }
+
+    /** 回到初始数据，清掉会话和上传的图片 */
+    public synchronized void reset() throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
+            mState = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        synchronized (mSessions) {
+            mSessions.clear();
+        }
+        mImages.clear();
     }
 
     public int getPort() {

@@ -26,6 +26,7 @@ public class TipsLayout extends FrameLayout {
     private TextView mTitle;
     private TextView mSubtitle;
     private ITipsLayoutListener mListener;
+    private int mState;
 
     public TipsLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,7 +42,8 @@ public class TipsLayout extends FrameLayout {
 
             @Override
             public void onClick(View v) {
-                if (mListener != null) {
+                // 只有加载失败时点击重试
+                if (mListener != null && mState == STATE_FAILED) {
                     mListener.onTipLayoutClick(R.id.layout_load_faile);
                 }
             }
@@ -64,10 +66,10 @@ public class TipsLayout extends FrameLayout {
     }
 
     public void show(int state, String title, String subtitle, int imageRes) {
+        mState = state;
         setVisibility(View.VISIBLE);
         mLoadingView.setVisibility(state == STATE_LOADING ? View.VISIBLE : View.GONE);
         mFailedView.setVisibility(state == STATE_LOADING ? View.GONE : View.VISIBLE);
-        mFailedView.setClickable(state == STATE_FAILED);
         mTitle.setText(title);
         mSubtitle.setText(subtitle);
         mSubtitle.setVisibility(subtitle.length() == 0 ? View.GONE : View.VISIBLE);

@@ -168,15 +168,26 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			// 列表没有接住按下（如列表为空）时，由这里接住，才能收到后面的拖动
+			if (!mPullToRefreshEnabled || mRefreshing || !isReadyForPull()) {
+				return false;
+			}
+			mInitialMotionY = event.getY();
+			return true;
+		}
+		if (!mIsBeingDragged && event.getY() - mInitialMotionY > mTouchSlop) {
+			mIsBeingDragged = true;
+		}
 		if (!mIsBeingDragged) {
-			return false;
+			return true;
 		}
 		int offset = Math.max(0, Math.round((event.getY() - mInitialMotionY) / FRICTION));
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 			setHeaderOffset(offset);
 			mHeaderText.setText(offset >= mHeaderHeight ? mReleaseLabel : mPullLabel);
-			return true;
+			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			mIsBeingDragged = false;
@@ -185,7 +196,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 			} else {
 				resetHeader();
 			}
-			return true;
+			break;
 		}
 		return true;
 	}

@@ -29,7 +29,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				int dataCount = totalItemCount - mRefreshableView.getHeaderViewsCount() - mRefreshableView.getFooterViewsCount();
+				ListView listView = (ListView) view;
+				int dataCount = totalItemCount - listView.getHeaderViewsCount() - listView.getFooterViewsCount();
 				if (mMyflag && mOnMiddleItemVisibleListener != null && dataCount > 0 && dataCount != mLastRequestCount
 						&& firstVisibleItem + visibleItemCount >= totalItemCount) {
 					mLastRequestCount = dataCount;

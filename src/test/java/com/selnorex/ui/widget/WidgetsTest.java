@@ -1,0 +1,144 @@
+package com.selnorex.ui.widget;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.com.ixnetix.zs.R;
+
+import com.selnorex.AppTestCase;
+import com.selnorex.ui.widget.custom.MyLetterListView;
+import com.selnorex.ui.widget.custom.TipsLayout;
+import com.selnorex.ui.widget.photo.AlbumHelper;
+import com.selnorex.ui.widget.photo.ImageBucket;
+import com.selnorex.ui.widget.pulltorefresh.PullToRefreshBase;
+import com.selnorex.ui.widget.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+public class WidgetsTest extends AppTestCase {
+
+    @Test
+    public void pullPastTheHeaderRefreshesAndAShortPullDoesNot() {
+        PullToRefreshListView view = new PullToRefreshListView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        List<String> refreshes = new ArrayList<>();
+        view.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                refreshes.add("refresh");
+            }
+        });
+        drag(view, 60);
+        assertEquals(0, refreshes.size());
+        drag(view, 300);
+        assertEquals(1, refreshes.size());
+        view.onRefreshComplete();
+        assertEquals(false, view.isRefreshing());
+    }
+
+    @Test
+    public void letterIndexReportsTheTouchedLetter() {
+        MyLetterListView view = new MyLetterListView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        view.layout(0, 0, 30, 270);
+        List<String> letters = new ArrayList<>();
+        view.setOnTouchingLetterChangedListener(letters::add);
+        touch(view, MotionEvent.ACTION_DOWN, 5);
+        touch(view, MotionEvent.ACTION_MOVE, 35);
+        touch(view, MotionEvent.ACTION_UP, 35);
+        assertEquals(List.of("#", "C"), letters);
+    }
+
+    @Test
+    public void failedViewRetriesButTheEmptyViewDoesNot() {
+        TipsLayout tips = new TipsLayout(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        List<Integer> clicks = new ArrayList<>();
+        tips.setITipsLayoutListener(clicks::add);
+        tips.show(2);
+        tips.findViewById(R.id.layout_load_faile).performClick();
+        assertEquals(List.of(R.id.layout_load_faile), clicks);
+        tips.show(5, "无店铺信息", "", R.drawable.ic_empty);
+        tips.findViewById(R.id.layout_load_faile).performClick();
+        assertEquals(1, clicks.size());
+    }
+
+    @Test
+    public void albumGroupsPicturesByFolder() {
+        Robolectric.setupContentProvider(Pictures.class, "media");
+        AlbumHelper helper = new AlbumHelper();
+        helper.init(RuntimeEnvironment.getApplication());
+        List<ImageBucket> buckets = helper.getImagesBucketList(true);
+        assertEquals(2, buckets.size());
+        assertEquals("Camera", buckets.get(0).bucketName);
+        assertEquals(2, buckets.get(0).count);
+        assertEquals("/sdcard/DCIM/Camera/b.jpg", buckets.get(0).imageList.get(1).imagePath);
+        assertEquals("Screenshots", buckets.get(1).bucketName);
+        assertEquals(1, buckets.get(1).count);
+    }
+
+    /** MediaStore 的替身：三张图片在两个文件夹 */
+    public static class Pictures extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA });
+            cursor.addRow(new Object[] { 1, "/sdcard/DCIM/Camera/a.jpg" });
+            cursor.addRow(new Object[] { 2, "/sdcard/DCIM/Camera/b.jpg" });
+            cursor.addRow(new Object[] { 3, "/sdcard/Pictures/Screenshots/c.png" });
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void drag(View view, int distance) {
+        touch(view, MotionEvent.ACTION_DOWN, 10);
+        touch(view, MotionEvent.ACTION_MOVE, 40);
+        touch(view, MotionEvent.ACTION_MOVE, 10 + distance);
+        touch(view, MotionEvent.ACTION_UP, 10 + distance);
+    }
+
+    private static void touch(View view, int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 20, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
