@@ -1,6 +1,10 @@
 package com.selnorex;
 
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.com.ixnetix.zs.R;
 
 import com.selnorex.data.cache.AppDataCache;
 import com.selnorex.logic.business.AddressHelper;
@@ -15,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -69,6 +74,12 @@ public abstract class AppTestCase {
         Field cache = AppDataCache.class.getDeclaredField("sDataCache");
         cache.setAccessible(true);
         cache.set(null, null);
+    }
+
+    /** 最近一次提示（ToastBlack）的文字 */
+    protected static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_message)).getText().toString();
     }
 
     /** 运行主线程消息循环，直到条件成立或超时（HTTP 应答来自其他线程） */

@@ -176,9 +176,9 @@ public class ChangeCityActivity extends BaseWorkerFragmentActivity implements Ad
         // list where it is.
         if (mAlphaIndexer.get(s) != null) {
             int position = mAlphaIndexer.get(s);
-            // The indexer holds positions in mCityNameList, not ListView positions. Because of the
-            // header row, setSelection lands one row above the first city of that letter.
-            lv_city.setSelection(position);
+            // The indexer holds positions in mCityNameList, not ListView positions, so the header
+            // row is added to land on the first city of that letter.
+            lv_city.setSelection(position + lv_city.getHeaderViewsCount());
         }
     }
 

@@ -68,8 +68,8 @@ public class BroadcastActivity extends BaseFragmentActivity {
                     return;
                 }
 
-                // Adtype 1 opens a shop, 2 a product, 3 a web page; any other value starts nothing
-                // but still closes the page below.
+                // Adtype 1 opens a shop, 2 a product, 0 or 3 a web page; any other value starts
+                // nothing but still closes the page below.
                 switch (mAdEnitity.getAdtype()) {
                     case 1:
                         Intent it = new Intent(this, ShopDetailActivity.class);
@@ -81,6 +81,7 @@ public class BroadcastActivity extends BaseFragmentActivity {
                         it.putExtra("id", mAdEnitity.getUrl());
                         startActivity(it);
                         break;
+                    case 0:
                     case 3:
                         it = new Intent(this, MainWebViewActivity.class);
                         it.putExtra("title", mAdEnitity.getAd_name());

@@ -912,8 +912,11 @@ public class MainActivity extends BaseMainWorkerFragmentActivity implements
 			if (intent.getAction().equals(
 					BroadcastAction.ACTION_UPDATE_CITY_SUCCESS)) {
 				// A manually chosen city is treated like a located one and goes through the same
-				// open-region check.
+				// open-region check; like a located one it is kept without 市.
 				cityname = intent.getStringExtra("city");
+				if (cityname.endsWith("市")) {
+					cityname = cityname.substring(0, cityname.length() - 1);
+				}
 				hasLocation = true;
 				refreshLocation();
 			} else if (intent.getAction().equals(
