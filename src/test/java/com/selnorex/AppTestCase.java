@@ -1,6 +1,9 @@
 package com.selnorex;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -94,5 +97,21 @@ public abstract class AppTestCase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** 手指按下、往下拉 distance 像素再松开 */
+    protected static void drag(View view, int distance) {
+        touch(view, MotionEvent.ACTION_DOWN, 10);
+        touch(view, MotionEvent.ACTION_MOVE, 40);
+        touch(view, MotionEvent.ACTION_MOVE, 10 + distance);
+        touch(view, MotionEvent.ACTION_UP, 10 + distance);
+    }
+
+    /** 一个触摸事件 */
+    protected static void touch(View view, int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 20, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 }

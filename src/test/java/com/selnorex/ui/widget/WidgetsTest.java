@@ -128,17 +128,4 @@ public class WidgetsTest extends AppTestCase {
         }
     }
 
-    private static void drag(View view, int distance) {
-        touch(view, MotionEvent.ACTION_DOWN, 10);
-        touch(view, MotionEvent.ACTION_MOVE, 40);
-        touch(view, MotionEvent.ACTION_MOVE, 10 + distance);
-        touch(view, MotionEvent.ACTION_UP, 10 + distance);
-    }
-
-    private static void touch(View view, int action, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 20, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
 }
