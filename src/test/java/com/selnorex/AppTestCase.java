@@ -52,8 +52,9 @@ public abstract class AppTestCase {
         sServer.reset();
     }
 
-    /** 用保存的账号走应用自己的自动登录 */
+    /** 用保存的账号走应用自己的自动登录（先等启动时的请求回来，免得它们的应答盖掉新会话） */
     protected static void login(String phone) {
+        waitFor(() -> AddressHelper.getInstance().isGetRegionListSuccess());
         AppDataCache.getInstance().setUserName(phone);
         AppDataCache.getInstance().setUserPassword("123456");
         RuntimeEnvironment.getApplication().onCreate();

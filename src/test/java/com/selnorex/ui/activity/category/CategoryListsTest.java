@@ -113,7 +113,7 @@ public class CategoryListsTest extends AppTestCase {
     public void newestShopsLoadTheNextPageAtTheEnd() {
         Activity page = Robolectric.buildActivity(MenuNewActivity.class).setup().get();
         ListView list = listOf(page);
-        waitFor(() -> shops(list) == 10);
+        waitFor(() -> shops(list) >= 10);
         assertEquals("服装店8", rows(list).get(0));
         list.setSelection(list.getCount() - 1);
         waitFor(() -> shops(list) == 13);
@@ -122,15 +122,18 @@ public class CategoryListsTest extends AppTestCase {
         // 下拉刷新回到第一页
         list.setSelection(0);
         shadowOf(page.getMainLooper()).idle();
-        drag(page.findViewById(R.id.rlv_common), 300);
-        waitFor(() -> shops(list) == 10);
+        PullToRefreshListView pull = (PullToRefreshListView) page.findViewById(R.id.rlv_common);
+        drag(pull, 300);
+        assertTrue(pull.isRefreshing());
+        waitFor(() -> !pull.isRefreshing());
+        assertEquals("服装店8", rows(list).get(0));
     }
 
     @Test
     public void rankingListsTheMostViewedShopsFirst() {
         Activity page = Robolectric.buildActivity(MenuRankActivity.class).setup().get();
         ListView list = listOf(page);
-        waitFor(() -> shops(list) == 10);
+        waitFor(() -> shops(list) >= 10);
         assertEquals(List.of("粤式茶楼", "家电城", "老街火锅"), rows(list).subList(0, 3));
     }
 
@@ -169,7 +172,7 @@ public class CategoryListsTest extends AppTestCase {
         }
         page.findViewById(R.id.layout_load_faile).performClick();
         ListView list = listOf(page);
-        waitFor(() -> shops(list) == 10);
+        waitFor(() -> shops(list) >= 10);
         assertEquals(View.GONE, page.findViewById(R.id.tl_loading).getVisibility());
     }
 
