@@ -182,7 +182,7 @@ public class CategoryListsTest extends AppTestCase {
     }
 
     /** 列表各行：店铺名、分类名，广告行为 "广告:名称" */
-    static List<String> rows(ListView list) {
+    public static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         if (adapter == null) {
