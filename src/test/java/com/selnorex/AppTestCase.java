@@ -80,8 +80,12 @@ public abstract class AppTestCase {
         cache.set(null, null);
     }
 
-    /** 最近一次提示（ToastBlack）的文字 */
+    /** 最近一次提示的文字（系统提示或 ToastBlack） */
     protected static String latestToast() {
+        String text = ShadowToast.getTextOfLatestToast();
+        if (text != null && !text.isEmpty()) {
+            return text;
+        }
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_message)).getText().toString();
     }
