@@ -164,11 +164,12 @@ public class StubServer {
         return mState.getAsJsonArray(key);
     }
 
-    /** 列表中最大 id 加一 */
+    /** 列表中最大 id（用户为 userId）加一 */
     String nextId(String key) {
         int max = 0;
         for (JsonElement element : list(key)) {
-            max = Math.max(max, element.getAsJsonObject().get("id").getAsInt());
+            JsonObject item = element.getAsJsonObject();
+            max = Math.max(max, (item.has("id") ? item.get("id") : item.get("userId")).getAsInt());
         }
         return String.valueOf(max + 1);
     }
@@ -280,6 +281,10 @@ public class StubServer {
                 data = new JsonObject();
                 body.addProperty("status", e.status);
                 body.addProperty("message", e.getMessage());
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                return;
             }
         }
         data.addProperty("session_id", request.user == null ? "" : request.sessionId);
