@@ -98,7 +98,8 @@ final class ShopRoutes {
             for (JsonElement province : s.list("regions")) {
                 for (JsonElement city : province.getAsJsonObject().getAsJsonArray("children")) {
                     JsonObject c = city.getAsJsonObject();
-                    cities.add(obj("id", str(c, "id"), "region_name", str(c, "region_name"), "is_open", c.get("is_open").getAsInt()));
+                    // 开通城市用全称（带“市”），地区树里的名称不带
+                    cities.add(obj("id", str(c, "id"), "region_name", str(c, "city_name"), "is_open", c.get("is_open").getAsInt()));
                 }
             }
             return obj("region", cities);

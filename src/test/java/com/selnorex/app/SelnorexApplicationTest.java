@@ -32,7 +32,7 @@ public class SelnorexApplicationTest extends AppTestCase {
         for (RegionEnitity province : AddressHelper.getInstance().getAllProvince(app)) {
             provinces.add(province.getRegion_name());
         }
-        assertEquals(List.of("广东省", "湖南省"), provinces);
+        assertEquals(List.of("广东", "湖南"), provinces);
         List<String> districts = new ArrayList<>();
         for (RegionEnitity area : AddressHelper.getInstance().getAllAreaInCity(app, "90")) {
             districts.add(area.getRegion_name());
