@@ -83,8 +83,7 @@ public class SearchTest extends AppTestCase {
         Activity page = Robolectric.buildActivity(SearchResultActivity.class, new Intent().putExtra("keyword", "锅").putExtra("tab", 0)).setup().get();
         ViewPager pager = (ViewPager) page.findViewById(R.id.vp_login);
         ListView goods = list(pager.getChildAt(0));
-        shadowOf(page.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(() -> products(goods).size() == 2);
+        waitWithClock(() -> products(goods).size() == 2);
         assertEquals(List.of("麻辣锅底", "清汤锅底"), products(goods));
         goods.performItemClick(null, 0, 0);
         Intent product = shadowOf(page).getNextStartedActivity();
@@ -93,13 +92,20 @@ public class SearchTest extends AppTestCase {
 
         Activity shopsPage = Robolectric.buildActivity(SearchResultActivity.class, new Intent().putExtra("keyword", "服装").putExtra("tab", 1)).setup().get();
         ViewPager shopPager = (ViewPager) shopsPage.findViewById(R.id.vp_login);
-        shadowOf(shopsPage.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(() -> CategoryListsTest.rows(list(shopPager.getChildAt(0))).size() + CategoryListsTest.rows(list(shopPager.getChildAt(1))).size() >= 9);
+        waitWithClock(() -> CategoryListsTest.rows(list(shopPager.getChildAt(0))).size() + CategoryListsTest.rows(list(shopPager.getChildAt(1))).size() >= 9);
         ListView shops = CategoryListsTest.rows(list(shopPager.getChildAt(0))).isEmpty() ? list(shopPager.getChildAt(1)) : list(shopPager.getChildAt(0));
         assertEquals("广告:推荐店铺", CategoryListsTest.rows(shops).get(3));
         shops.performItemClick(null, 0, 0);
         Intent shop = shadowOf(shopsPage).getNextStartedActivity();
         assertEquals(ShopDetailActivity.class.getName(), shop.getComponent().getClassName());
+    }
+
+    /** 结果在应答后再过 2 秒才显示：等待时让时钟走 */
+    private static void waitWithClock(java.util.function.BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return condition.getAsBoolean();
+        });
     }
 
     private static ListView list(android.view.View fragmentView) {
