@@ -1,9 +1,14 @@
 package com.selnorex;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -20,10 +25,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -57,6 +66,7 @@ public abstract class AppTestCase {
         waitFor(() -> AddressHelper.getInstance().isGetRegionListSuccess());
         AppDataCache.getInstance().setUserName(phone);
         AppDataCache.getInstance().setUserPassword("123456");
+        AppDataCache.getInstance().setUserId("");
         RuntimeEnvironment.getApplication().onCreate();
         waitFor(() -> !AppDataCache.getInstance().getUserId().isEmpty());
     }
@@ -118,5 +128,67 @@ public abstract class AppTestCase {
         MotionEvent event = MotionEvent.obtain(now, now, action, 20, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** 省 → 市 → 区，结果一级级交回 */
+    protected static void pickRegion(Activity form, int province, int city, int area) {
+        form.findViewById(R.id.tv_location).performClick();
+        ShadowActivity.IntentForResult toProvince = shadowOf(form).getNextStartedActivityForResult();
+        Activity provinces = Robolectric.buildActivity(com.selnorex.ui.activity.address.SelectProvActivity.class, toProvince.intent).setup().get();
+        ((ListView) provinces.findViewById(R.id.lv_common)).performItemClick(null, province, province);
+        ShadowActivity.IntentForResult toCity = shadowOf(provinces).getNextStartedActivityForResult();
+        Activity cities = Robolectric.buildActivity(com.selnorex.ui.activity.address.SelectCityActivity.class, toCity.intent).setup().get();
+        ((ListView) cities.findViewById(R.id.lv_common)).performItemClick(null, city, city);
+        ShadowActivity.IntentForResult toArea = shadowOf(cities).getNextStartedActivityForResult();
+        Activity areas = Robolectric.buildActivity(com.selnorex.ui.activity.address.SelectAreaActivity.class, toArea.intent).setup().get();
+        ((ListView) areas.findViewById(R.id.lv_common)).performItemClick(null, area, area);
+        back(cities, toArea, areas);
+        back(provinces, toCity, cities);
+        back(form, toProvince, provinces);
+    }
+
+    /** 把被调页的结果交回调用页 */
+    protected static void back(Activity caller, ShadowActivity.IntentForResult request, Activity callee) {
+        Intent result = shadowOf(callee).getResultIntent();
+        shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), result);
+    }
+
+    /** 调用页以 startActivityForResult 打开的下一页（跳过普通 startActivity 留下的记录） */
+    protected static Activity next(Activity caller, ShadowActivity.IntentForResult[] request) {
+        request[0] = nextRequest(caller);
+        return Robolectric.buildActivity(activityClass(request[0].intent), request[0].intent).setup().get();
+    }
+
+    /** 下一个 startActivityForResult 的请求 */
+    protected static ShadowActivity.IntentForResult nextRequest(Activity caller) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+            while (started != null && started.requestCode < 0) {
+                started = shadowOf(caller).getNextStartedActivityForResult();
+            }
+            found[0] = started;
+            return started != null;
+        });
+        return found[0];
+    }
+
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** 一张真的图片文件（相机或相册里的照片） */
+    protected static File picture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 40));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 }

@@ -102,7 +102,7 @@ public class AddedScreensTest extends AppTestCase {
         shadowOf(photos).receiveResult(request.intent, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
         ArrayList<String> paths = shadowOf(photos).getResultIntent().getStringArrayListExtra("paths");
         assertEquals(1, paths.size());
-        assertEquals("/sdcard/DCIM/Camera/a.jpg", paths.get(0));
+        assertEquals(WidgetsTest.Pictures.path("DCIM/Camera/a.jpg"), paths.get(0));
     }
 
     @Test

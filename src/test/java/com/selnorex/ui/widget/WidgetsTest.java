@@ -86,7 +86,7 @@ public class WidgetsTest extends AppTestCase {
         assertEquals(2, buckets.size());
         assertEquals("Camera", buckets.get(0).bucketName);
         assertEquals(2, buckets.get(0).count);
-        assertEquals("/sdcard/DCIM/Camera/b.jpg", buckets.get(0).imageList.get(1).imagePath);
+        assertEquals(Pictures.path("DCIM/Camera/b.jpg"), buckets.get(0).imageList.get(1).imagePath);
         assertEquals("Screenshots", buckets.get(1).bucketName);
         assertEquals(1, buckets.get(1).count);
     }
@@ -101,10 +101,24 @@ public class WidgetsTest extends AppTestCase {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA });
-            cursor.addRow(new Object[] { 1, "/sdcard/DCIM/Camera/a.jpg" });
-            cursor.addRow(new Object[] { 2, "/sdcard/DCIM/Camera/b.jpg" });
-            cursor.addRow(new Object[] { 3, "/sdcard/Pictures/Screenshots/c.png" });
+            cursor.addRow(new Object[] { 1, path("DCIM/Camera/a.jpg") });
+            cursor.addRow(new Object[] { 2, path("DCIM/Camera/b.jpg") });
+            cursor.addRow(new Object[] { 3, path("Pictures/Screenshots/c.png") });
             return cursor;
+        }
+
+        /** MediaStore.scanFile：旧版应用交给相机的 file 地址由媒体库换成 content 地址，path 参数带着原文件 */
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(android.content.Intent.EXTRA_STREAM,
+                    Uri.parse("content://media/external/file").buildUpon().appendQueryParameter("path", arg).build());
+            return out;
+        }
+
+        /** 外部存储里的照片路径 */
+        public static String path(String name) {
+            return new java.io.File(android.os.Environment.getExternalStorageDirectory(), name).getPath();
         }
 
         @Override

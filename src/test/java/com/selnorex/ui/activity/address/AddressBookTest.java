@@ -74,28 +74,6 @@ public class AddressBookTest extends AppTestCase {
         waitFor(() -> list.getAdapter().getCount() == 0);
     }
 
-    /** 省 → 市 → 区，结果一级级交回 */
-    private static void pickRegion(Activity form, int province, int city, int area) {
-        form.findViewById(R.id.tv_location).performClick();
-        ShadowActivity.IntentForResult toProvince = shadowOf(form).getNextStartedActivityForResult();
-        Activity provinces = Robolectric.buildActivity(SelectProvActivity.class, toProvince.intent).setup().get();
-        ((ListView) provinces.findViewById(R.id.lv_common)).performItemClick(null, province, province);
-        ShadowActivity.IntentForResult toCity = shadowOf(provinces).getNextStartedActivityForResult();
-        Activity cities = Robolectric.buildActivity(SelectCityActivity.class, toCity.intent).setup().get();
-        ((ListView) cities.findViewById(R.id.lv_common)).performItemClick(null, city, city);
-        ShadowActivity.IntentForResult toArea = shadowOf(cities).getNextStartedActivityForResult();
-        Activity areas = Robolectric.buildActivity(SelectAreaActivity.class, toArea.intent).setup().get();
-        ((ListView) areas.findViewById(R.id.lv_common)).performItemClick(null, area, area);
-        back(cities, toArea, areas);
-        back(provinces, toCity, cities);
-        back(form, toProvince, provinces);
-    }
-
-    private static void back(Activity caller, ShadowActivity.IntentForResult request, Activity callee) {
-        Intent result = shadowOf(callee).getResultIntent();
-        shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), result);
-    }
-
     private static void type(Activity page, int id, String text) {
         ((EditText) page.findViewById(id)).setText(text);
     }
