@@ -8,7 +8,7 @@ public class CategoryEnitity extends BaseEnitity {
 
     private String id;
     private String category_name;
-    private String category_image;
+    private String category_image = "";
     private List<CategoryEnitity> childCategory;
     private boolean select;
     private int menuResId;

@@ -100,13 +100,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 	}
 
 	/**
-	 * true 时显示刷新中并通知监听，false 时收起下拉头
+	 * 由代码发起刷新：显示刷新中并通知监听（doScroll 表示是否滚动显示下拉头，这里总是直接显示）
 	 */
-	public void setRefreshing(boolean refreshing) {
-		if (refreshing) {
+	public void setRefreshing(boolean doScroll) {
+		if (!mRefreshing) {
 			startRefreshing();
-		} else {
-			resetHeader();
 		}
 	}
 

@@ -238,7 +238,7 @@ public class ShopApplyTest extends AppTestCase {
     }
 
     /** 选“拍照”：相机把照片写到页面指定的文件 */
-    private static void camera(Activity page) throws Exception {
+    static void camera(Activity page) throws Exception {
         Robolectric.setupContentProvider(WidgetsTest.Pictures.class, "media");
         page.findViewById(R.id.iv_add_pic1).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog)).performItemClick(null, 0, 0);
@@ -249,12 +249,17 @@ public class ShopApplyTest extends AppTestCase {
     }
 
     /** 从相册选 count 张：相册页 → 图片页 → 结果交回 */
-    private static void album(Activity page, int button, int count) throws Exception {
+    static void album(Activity page, int button, int count) throws Exception {
+        page.findViewById(button).performClick();
+        pickFromAlbum(page, count);
+    }
+
+    /** 页面已打开相册时，选 count 张 */
+    static void pickFromAlbum(Activity page, int count) throws Exception {
         Robolectric.setupContentProvider(WidgetsTest.Pictures.class, "media");
         picture(new File(WidgetsTest.Pictures.path("DCIM/Camera/a.jpg")));
         picture(new File(WidgetsTest.Pictures.path("DCIM/Camera/b.jpg")));
         ShadowActivity.IntentForResult[] toPhotos = new ShadowActivity.IntentForResult[1];
-        page.findViewById(button).performClick();
         Activity photos = next(page, toPhotos);
         ((GridView) photos.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult[] toGrid = new ShadowActivity.IntentForResult[1];
@@ -282,6 +287,15 @@ public class ShopApplyTest extends AppTestCase {
     private static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? null : ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString();
+    }
+
+    static com.google.gson.JsonObject category(String id) {
+        for (com.google.gson.JsonElement category : sServer.state().getAsJsonArray("goodsCategories")) {
+            if (category.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return category.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     static com.google.gson.JsonObject shop(String id) {

@@ -1,0 +1,281 @@
+package com.selnorex.ui.activity.shop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.ixnetix.zs.R;
+
+import com.google.gson.JsonObject;
+import com.selnorex.AppTestCase;
+import com.selnorex.data.cache.AppDataCache;
+import com.selnorex.data.enitity.ShopDetailEnitity;
+import com.selnorex.ui.activity.main.ProductDetailActivity;
+import com.selnorex.ui.activity.personal.PersonalActivity;
+import com.selnorex.ui.activity.product.ProductAddActivity;
+import com.selnorex.ui.activity.product.ProductManageActivity;
+import com.selnorex.ui.activity.product.ProductPublishActivity;
+import com.selnorex.ui.widget.WidgetsTest;
+import com.selnorex.ui.widget.dialog.InputDialog;
+import com.selnorex.ui.widget.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ShopManageTest extends AppTestCase {
+
+    @Test
+    public void ownShopPageEditAndCertification() throws Exception {
+        login("13800000002");
+        Activity page = Robolectric.buildActivity(ShopManageActivity.class).setup().get();
+        TextView name = (TextView) page.findViewById(R.id.tv_name);
+        waitFor(() -> "老街火锅".equals(name.getText().toString()));
+        ViewPager photos = (ViewPager) page.findViewById(R.id.vp_image);
+        waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 2);
+        page.findViewById(R.id.tv_product).performClick();
+        Intent products = shadowOf(page).getNextStartedActivity();
+        assertEquals(ProductManageActivity.class.getName(), products.getComponent().getClassName());
+        assertEquals("1", products.getStringExtra("id"));
+
+        ShadowActivity.IntentForResult[] toEdit = new ShadowActivity.IntentForResult[1];
+        page.findViewById(R.id.btn_update).performClick();
+        Activity edit = next(page, toEdit);
+        assertEquals("老街火锅简介", text(edit, R.id.et_introduce));
+        String[][] fields = { { "et_introduce", "请先填写简介", "新简介" }, { "et_info", "请先填写促销语", "满百减二十" },
+                { "et_weixin", "请先填写微信", "wx_laojie" }, { "et_phone", "请先填写电话号码", "07518880001" } };
+        for (String[] field : fields) {
+            type(edit, id(edit, field[0]), "");
+        }
+        for (String[] field : fields) {
+            edit.findViewById(R.id.btn_save).performClick();
+            assertEquals(field[1], latestToast());
+            type(edit, id(edit, field[0]), field[2]);
+        }
+
+        // 证件：从编辑页进入，第四步的字段和图片
+        edit.findViewById(R.id.rl_enitity).performClick();
+        Activity cert = Robolectric.buildActivity(ShopManageUpdateEnitityActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        type(cert, R.id.et_name, "赵六");
+        type(cert, R.id.et_shop_name, "韶关老街餐饮有限公司");
+        type(cert, R.id.et_card, "440200199001011234");
+        type(cert, R.id.et_number, "91440200MA0000000X");
+        cert.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请先添加营业执照图片", latestToast());
+        ShopApplyTest.camera(cert);
+        ShopApplyTest.album(cert, R.id.iv_add_pic2, 2);
+        cert.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> "提交成功，请等待审核".equals(latestToast()));
+        JsonObject shop = ShopApplyTest.shop("1");
+        assertEquals("3", shop.get("is_apply").getAsString());
+        assertEquals("赵六", shop.get("truename").getAsString());
+
+        // 普通修改：新分类和新封面
+        ShadowActivity.IntentForResult[] toCategory = new ShadowActivity.IntentForResult[1];
+        edit.findViewById(R.id.tv_category).performClick();
+        Activity categories = next(edit, toCategory);
+        ListView list = ((PullToRefreshListView) categories.findViewById(R.id.rlv_common)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 5);
+        list.performItemClick(null, 1, 1);
+        list.performItemClick(null, 2, 2);
+        list.performItemClick(null, 3, 3);
+        list.performItemClick(null, 4, 4);
+        assertEquals("最多只能选中三个分类！", latestToast());
+        categories.findViewById(R.id.iv_add).performClick();
+        back(edit, toCategory[0], categories);
+        ShopApplyTest.album(edit, R.id.selectimg, 1);
+        edit.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> "提交成功，请等待审核".equals(latestToast()));
+        shop = ShopApplyTest.shop("1");
+        assertEquals("新简介", shop.get("shop_description").getAsString());
+        assertEquals("2,3,4", shop.get("category_id").getAsString());
+        assertTrue(shop.get("image").getAsString().contains("/uploads/upload"));
+    }
+
+    @Test
+    public void shopPhotosAddAndDelete() throws Exception {
+        login("13800000002");
+        Activity me = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        TextView shops = (TextView) me.findViewById(R.id.tv_collect_shop);
+        waitFor(() -> shops.getText().toString().contains("("));
+        me.findViewById(R.id.tv_shop_banner_manage).performClick();
+        Activity banners = Robolectric.buildActivity(ShopBannerActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
+        ListView list = ((PullToRefreshListView) banners.findViewById(R.id.rlv_common)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+
+        ShopApplyTest.album(banners, R.id.iv_add, 2);
+        waitFor(() -> "上传成功".equals(latestToast()));
+        assertEquals(4, call("Shop/showBanner", "id=1&page=0").getAsJsonArray("images").size());
+        waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+
+        // 第一次点图片只提示；长按进入选择
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.iv_shop_banner).performClick();
+        assertEquals("长按可删除店铺环境图片！", dialogMessage());
+        banners.findViewById(R.id.tv_delete).performClick();
+        assertEquals("至少选择一张图片哦", latestToast());
+        row.findViewById(R.id.iv_shop_banner).performLongClick();
+        assertEquals(View.VISIBLE, banners.findViewById(R.id.ll_delete).getVisibility());
+        banners.findViewById(R.id.tv_delete).performClick();
+        assertEquals("您确定要删除这些图片吗？", dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
+        waitFor(() -> "删除成功".equals(latestToast()));
+        assertEquals(3, call("Shop/showBanner", "id=1&page=0").getAsJsonArray("images").size());
+    }
+
+    @Test
+    public void underReviewShopCannotAddPhotosOrCategories() {
+        login("13800000004");
+        Activity me = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        TextView shops = (TextView) me.findViewById(R.id.tv_collect_shop);
+        waitFor(() -> shops.getText().toString().contains("("));
+        me.findViewById(R.id.tv_shop_banner_manage).performClick();
+        Activity banners = Robolectric.buildActivity(ShopBannerActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
+        banners.findViewById(R.id.iv_add).performClick();
+        assertEquals("店铺正在审核中，无法添加照片", latestToast());
+        me.findViewById(R.id.tv_product_manage).performClick();
+        Activity categories = Robolectric.buildActivity(ProductManageActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
+        AppDataCache.getInstance().putBoolean("productmanage", true);
+        categories.findViewById(R.id.iv_add).performClick();
+        assertEquals("店铺正在审核中，无法添加分类", latestToast());
+    }
+
+    @Test
+    public void productCategoriesAddRenameCoverAndDelete() throws Exception {
+        login("13800000002");
+        Activity page = Robolectric.buildActivity(ProductManageActivity.class, new Intent().putExtra("id", "1")).setup().get();
+        ListView list = ((PullToRefreshListView) page.findViewById(R.id.rlv_common)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() >= 1);
+        page.findViewById(R.id.iv_add).performClick();
+        assertEquals("长按相册，可编辑相册封面图片！", dialogMessage());
+
+        page.findViewById(R.id.iv_add).performClick();
+        InputDialog input = (InputDialog) ShadowDialog.getLatestDialog();
+        input.findViewById(R.id.dialog_btn_sure).performClick();
+        assertEquals("请先填写分类名称", latestToast());
+        type(input, "饮品");
+        input.findViewById(R.id.dialog_btn_sure).performClick();
+        waitFor(() -> "添加分类成功".equals(latestToast()));
+        assertEquals(3, call("Shop/shopCategoryList", "id=1").getAsJsonArray("categoryList").size());
+
+        // 长按第一格：编辑、删除、换封面
+        longPress(list, 0);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog)).performItemClick(null, 0, 0);
+        InputDialog rename = (InputDialog) ShadowDialog.getLatestDialog();
+        assertEquals("锅底", rename.getContent());
+        type(rename, "特色锅底");
+        rename.findViewById(R.id.dialog_btn_sure).performClick();
+        waitFor(() -> "编辑分类成功".equals(latestToast()));
+        assertEquals("特色锅底", ShopApplyTest.category("1").get("category_name").getAsString());
+
+        longPress(list, 0);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog)).performItemClick(null, 2, 2);
+        ShadowActivity.IntentForResult[] toPhotos = new ShadowActivity.IntentForResult[1];
+        ShopApplyTest.pickFromAlbum(page, 1);
+        waitFor(() -> "更新分类图片成功".equals(latestToast()));
+        assertTrue(ShopApplyTest.category("1").get("goods_image").getAsString().contains("/uploads/upload"));
+
+        longPress(list, 0);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog)).performItemClick(null, 1, 1);
+        assertEquals("删除分类会删除当前分类下的所有商品，是否确认?", dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
+        waitFor(() -> "删除分类成功".equals(latestToast()));
+        assertEquals(2, call("Shop/shopCategoryList", "id=1").getAsJsonArray("categoryList").size());
+        assertEquals(1, call("Shop/showShopGoodsList", "id=2").getAsJsonArray("goodsList").size());
+    }
+
+    @Test
+    public void productsOfACategoryAddEditDeleteAndOpen() throws Exception {
+        login("13800000002");
+        com.selnorex.data.enitity.ProductEnitity category = new com.google.gson.Gson().fromJson(
+                call("Shop/shopCategoryList", "id=1").getAsJsonArray("categoryList").get(0), com.selnorex.data.enitity.ProductEnitity.class);
+        Activity page = Robolectric.buildActivity(ProductPublishActivity.class, new Intent().putExtra("product", category)).setup().get();
+        ListView list = (ListView) page.findViewById(R.id.lv_common);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        ShadowActivity.IntentForResult[] toAdd = new ShadowActivity.IntentForResult[1];
+        page.findViewById(R.id.btn_add).performClick();
+        Activity add = next(page, toAdd);
+        String[][] checks = { { "", "", "", "请先输入商品名称" }, { "鸳鸯锅底", "", "", "请先输入商品价格" }, { "鸳鸯锅底", ".5", "", "您输入的价格有误请重新输入" },
+                { "鸳鸯锅底", "58.", "", "您输入的价格有误请重新输入" }, { "鸳鸯锅底", "58", "", "请先输入商品简介" }, { "鸳鸯锅底", "58", "一锅两味", "请先添加图片" } };
+        for (String[] input : checks) {
+            type(add, R.id.et_name, input[0]);
+            type(add, R.id.et_price, input[1]);
+            type(add, R.id.et_intro, input[2]);
+            add.findViewById(R.id.btn_submit).performClick();
+            assertEquals(input[3], latestToast());
+        }
+        type(add, R.id.et_price, "123456789");
+        assertEquals("抱歉，最大金额为100000000", latestToast());
+        type(add, R.id.et_price, "58");
+        ShopApplyTest.album(add, R.id.iv_add_pic, 2);
+        add.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> "添加商品成功...".equals(latestToast()));
+        back(page, toAdd[0], add);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        JsonObject added = call("Shop/showShopGoodsList", "id=1").getAsJsonArray("goodsList").get(2).getAsJsonObject();
+        assertEquals("鸳鸯锅底", added.get("goods_name").getAsString());
+        assertEquals(2, added.getAsJsonArray("images").size());
+
+        // 编辑第一件：删掉一张旧图，加一张新图
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_edit).performClick();
+        ShadowActivity.IntentForResult[] toEdit = new ShadowActivity.IntentForResult[1];
+        Activity edit = next(page, toEdit);
+        assertEquals("麻辣锅底", text(edit, R.id.et_name));
+        ((android.view.ViewGroup) edit.findViewById(R.id.ll_old_pic)).getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        ShopApplyTest.album(edit, R.id.iv_add_pic, 1);
+        type(edit, R.id.et_price, "39.9");
+        edit.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> "编辑商品成功...".equals(latestToast()));
+        JsonObject edited = call("Shop/showShopGoodsList", "id=1").getAsJsonArray("goodsList").get(0).getAsJsonObject();
+        assertEquals("39.9", edited.get("goods_price").getAsString());
+        assertEquals(2, edited.getAsJsonArray("images").size());
+        assertEquals("2", edited.getAsJsonArray("images").get(0).getAsJsonObject().get("id").getAsString());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_check).performClick();
+        Intent detail = shadowOf(page).getNextStartedActivity();
+        assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        assertEquals("确定删除该商品吗？", dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
+        waitFor(() -> "删除成功".equals(latestToast()));
+        assertEquals(2, call("Shop/showShopGoodsList", "id=1").getAsJsonArray("goodsList").size());
+    }
+
+    private static void longPress(ListView list, int position) {
+        list.getAdapter().getView(position / 2, null, list).findViewById(R.id.rl_container).performLongClick();
+    }
+
+    private static void type(InputDialog dialog, String text) {
+        ((EditText) dialog.findViewById(R.id.et_content)).setText(text);
+    }
+
+    private static void type(Activity page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private static int id(Activity page, String name) {
+        return page.getResources().getIdentifier(name, "id", page.getPackageName());
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
+    }
+}
