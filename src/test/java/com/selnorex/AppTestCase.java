@@ -85,6 +85,7 @@ public abstract class AppTestCase {
         // 单例和 SharedPreferences 会带进下一个测试；先等启动时的地区数据写完，免得写到下一个测试里
         waitFor(() -> AddressHelper.getInstance().isGetRegionListSuccess());
         RuntimeEnvironment.getApplication().getSharedPreferences("AppDataCache", 0).edit().clear().commit();
+        com.selnorex.ui.activity.personal.PersonalActivity.update = false;
         Field cache = AppDataCache.class.getDeclaredField("sDataCache");
         cache.setAccessible(true);
         cache.set(null, null);
