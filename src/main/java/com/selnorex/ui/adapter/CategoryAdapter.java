@@ -18,8 +18,8 @@ import java.util.List;
  */
 public class CategoryAdapter extends BaseAdapter {
 
-	private LayoutInflater mInflater;
-	private List<CategoryEnitity> mDataList;
+	protected LayoutInflater mInflater;
+	protected List<CategoryEnitity> mDataList;
 
 	public CategoryAdapter(Context context, List<CategoryEnitity> dataList) {
 		mInflater = LayoutInflater.from(context);

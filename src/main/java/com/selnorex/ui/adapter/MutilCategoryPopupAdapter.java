@@ -1,10 +1,8 @@
 package com.selnorex.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.com.ixnetix.zs.R;
@@ -16,29 +14,10 @@ import java.util.List;
 /**
  * 多选分类弹窗，选中的分类打勾；点击由列表处理
  */
-public class MutilCategoryPopupAdapter extends BaseAdapter {
-
-	private LayoutInflater mInflater;
-	private List<CategoryEnitity> mDataList;
+public class MutilCategoryPopupAdapter extends CategoryAdapter {
 
 	public MutilCategoryPopupAdapter(Context context, List<CategoryEnitity> dataList) {
-		mInflater = LayoutInflater.from(context);
-		mDataList = dataList;
-	}
-
-	@Override
-	public int getCount() {
-		return mDataList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mDataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, dataList);
 	}
 
 	@Override
