@@ -298,8 +298,7 @@ final class ShopRoutes {
             shop.addProperty("add_time", record.get("add_time").getAsLong());
             shops.add(shop);
         }
-        JsonArray rows = shopRows(r, page(shops, r));
-        return rows;
+        return shopRows(r, page(shops, r));
     }
 
     private JsonArray recordedGoods(StubServer.Request r, String key) {

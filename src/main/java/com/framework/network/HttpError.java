@@ -13,14 +13,6 @@ public class HttpError {
 		mMessage = message;
 	}
 
-	public int getCode() {
-		return mCode;
-	}
-
-	public String getMessage() {
-		return mMessage;
-	}
-
 	@Override
 	public String toString() {
 		return "HttpError " + mCode + ": " + mMessage;
