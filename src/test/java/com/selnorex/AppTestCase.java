@@ -115,6 +115,12 @@ public abstract class AppTestCase {
         }
     }
 
+    /** 再跑半秒主线程消息循环，让已发出的请求（如多余的下一页）都回来 */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
     /** 手指按下、往下拉 distance 像素再松开 */
     protected static void drag(View view, int distance) {
         touch(view, MotionEvent.ACTION_DOWN, 10);

@@ -49,7 +49,8 @@ public class WidgetsTest extends AppTestCase {
         drag(view, 300);
         assertEquals(1, refreshes.size());
         view.onRefreshComplete();
-        assertEquals(false, view.isRefreshing());
+        drag(view, 300);
+        assertEquals(2, refreshes.size());
     }
 
     @Test

@@ -95,10 +95,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 		mPageSize = pageSize;
 	}
 
-	public boolean isRefreshing() {
-		return mRefreshing;
-	}
-
 	/**
 	 * 由代码发起刷新：显示刷新中并通知监听（doScroll 表示是否滚动显示下拉头，这里总是直接显示）
 	 */

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CategoryListsTest extends AppTestCase {
@@ -124,8 +123,7 @@ public class CategoryListsTest extends AppTestCase {
         shadowOf(page.getMainLooper()).idle();
         PullToRefreshListView pull = (PullToRefreshListView) page.findViewById(R.id.rlv_common);
         drag(pull, 300);
-        assertTrue(pull.isRefreshing());
-        waitFor(() -> !pull.isRefreshing());
+        waitFor(() -> shops(list) == 10);
         assertEquals("服装店8", rows(list).get(0));
     }
 

@@ -166,7 +166,9 @@ public class ShopDetailTest extends AppTestCase {
         Intent categories = shadowOf(page).getNextStartedActivity();
         Activity tiles = Robolectric.buildActivity(ProductCategoryListActivity.class, categories).setup().get();
         ListView rows = list(tiles);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getFooterViewsCount() >= 1);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getFooterViewsCount() == 1);
+        settle();
+        assertEquals(1, rows.getAdapter().getCount() - rows.getFooterViewsCount());
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("锅底", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         row.findViewById(R.id.rl_container).performClick();
@@ -175,7 +177,9 @@ public class ShopDetailTest extends AppTestCase {
 
         Activity list = Robolectric.buildActivity(ProductListActivity.class, products).setup().get();
         ListView goods = list(list);
-        waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() - goods.getFooterViewsCount() >= 2);
+        waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() - goods.getFooterViewsCount() == 2);
+        settle();
+        assertEquals(2, goods.getAdapter().getCount() - goods.getFooterViewsCount());
         goods.performItemClick(null, 1, 1);
         Intent product = shadowOf(list).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());

@@ -158,6 +158,12 @@ public class ShopManageTest extends AppTestCase {
         Activity page = Robolectric.buildActivity(ProductManageActivity.class, new Intent().putExtra("id", "1")).setup().get();
         ListView list = ((PullToRefreshListView) page.findViewById(R.id.rlv_common)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() >= 1);
+        settle();
+        // 两个分类各一格，只有一行
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        View cells = list.getAdapter().getView(0, null, list);
+        assertEquals("锅底", ((TextView) ((android.view.ViewGroup) cells).getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("配菜", ((TextView) ((android.view.ViewGroup) cells).getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
         page.findViewById(R.id.iv_add).performClick();
         assertEquals("长按相册，可编辑相册封面图片！", dialogMessage());
 
