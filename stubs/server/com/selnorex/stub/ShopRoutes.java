@@ -631,7 +631,8 @@ final class ShopRoutes {
         for (JsonObject shop : shops) {
             String id = str(shop, "id");
             JsonObject row = obj("id", id, "shop_name", str(shop, "shop_name"), "image", str(shop, "image"), "is_entity", shop.get("is_entity").getAsInt(),
-                    "promotion", str(shop, "promotion"), "distance", String.valueOf(Math.round(distance(r, shop))),
+                    "promotion", str(shop, "promotion"),
+                    "distance", r.params.containsKey("longitude") && r.params.containsKey("latitude") ? String.valueOf(Math.round(distance(r, shop))) : "",
                     "longitude", str(shop, "longitude"), "latitude", str(shop, "latitude"), "viewed", shop.get("viewed").getAsInt(),
                     "goods_total", filter("goods", g -> str(g, "shop_id").equals(id)).size());
             if (shop.has("add_time")) {

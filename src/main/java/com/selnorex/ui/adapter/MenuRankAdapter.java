@@ -148,7 +148,13 @@ public class MenuRankAdapter extends BaseAdapter {
 			mHolder.tv_shop_focus.setText("人气  " + number);
 			mHolder.tv_shop_hot.setText("商品  " + shop.getGoods_total());
 			// Only the first 50 positions get a badge. The first one uses its own background.
-			// Positions count ad rows too.
+			// The badge is the shop's rank, so the ad rows above it are not counted.
+			int rank = position + 1;
+			for (int i = 0; i < position; i++) {
+				if (mDataList.get(i).isAd()) {
+					rank--;
+				}
+			}
 			if (position < 50) {
 				mHolder.tv_rank.setVisibility(View.VISIBLE);
 				if (position == 0) {
@@ -156,7 +162,7 @@ public class MenuRankAdapter extends BaseAdapter {
 				} else {
 					mHolder.tv_rank.setBackgroundResource(R.drawable.ic_rank_2);
 				}
-				mHolder.tv_rank.setText("" + (position + 1));
+				mHolder.tv_rank.setText("" + rank);
 			} else {
 				mHolder.tv_rank.setVisibility(View.GONE);
 			}

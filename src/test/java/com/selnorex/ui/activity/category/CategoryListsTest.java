@@ -131,8 +131,16 @@ public class CategoryListsTest extends AppTestCase {
     public void rankingListsTheMostViewedShopsFirst() {
         Activity page = Robolectric.buildActivity(MenuRankActivity.class).setup().get();
         ListView list = listOf(page);
-        waitFor(() -> shops(list) >= 10);
+        waitFor(() -> shops(list) >= 10 && rows(list).get(3).startsWith("广告:"));
         assertEquals(List.of("粤式茶楼", "家电城", "老街火锅"), rows(list).subList(0, 3));
+        // 名次不算广告行（第 3、8 行）；排行请求不带经纬度，距离按保存的位置算
+        assertEquals("4", rowText(list, 4, R.id.tv_rank));
+        assertEquals("8", rowText(list, 9, R.id.tv_rank));
+        assertEquals(">4.5km", rowText(list, 0, R.id.tv_distance));
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     @Test
