@@ -14,7 +14,7 @@ import com.selnorex.data.enitity.CityEnitity;
 import java.util.List;
 
 /**
- * 城市列表：每个首字母的第一行显示字母标题，当前城市打勾
+ * 城市列表：每个首字母的第一行显示字母标题，当前城市打勾（传入的城市名带不带“市”都认）
  */
 public class SelectCityAdapter extends BaseAdapter {
 
@@ -54,7 +54,7 @@ public class SelectCityAdapter extends BaseAdapter {
 		tv_title.setVisibility(first ? View.VISIBLE : View.GONE);
 		tv_title.setText(city.getNameSort());
 		((TextView) convertView.findViewById(R.id.tv_city)).setText(city.getCityName());
-		convertView.findViewById(R.id.iv_select).setVisibility(city.getCityName().equals(mCurrentCity) ? View.VISIBLE : View.GONE);
+		convertView.findViewById(R.id.iv_select).setVisibility(city.getCityName().equals(mCurrentCity) || city.getCityName().equals(mCurrentCity + "市") ? View.VISIBLE : View.GONE);
 		return convertView;
 	}
 }

@@ -117,9 +117,12 @@ public class HomeTest extends AppTestCase {
         assertEquals("广州", ((TextView) home.findViewById(R.id.tv_city)).getText().toString());
         waitFor(() -> menu.getAdapter().getCount() == 8);
 
-        ChangeCityActivity again = Robolectric.buildActivity(ChangeCityActivity.class, open).setup().get();
+        // 首页标题是不带“市”的广州，选城市页仍勾上广州市
+        ChangeCityActivity again = Robolectric.buildActivity(ChangeCityActivity.class, click(home, R.id.tv_city)).setup().get();
         ListView list = (ListView) again.findViewById(R.id.lv_city);
-        waitFor(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.iv_select).getVisibility());
+        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.iv_select).getVisibility());
         again.onLocationChanged(fix("深圳市", 0));
         list.performItemClick(null, 0, 0);
         assertEquals("抱歉，该城市尚未开放", latestToast());
