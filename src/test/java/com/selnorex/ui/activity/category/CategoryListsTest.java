@@ -115,7 +115,7 @@ public class CategoryListsTest extends AppTestCase {
         waitFor(() -> shops(list) >= 10);
         assertEquals("服装店8", rows(list).get(0));
         list.setSelection(list.getCount() - 1);
-        waitFor(() -> shops(list) == 13);
+        waitFor(() -> shops(list) == 14);
         assertEquals("老街火锅", rows(list).get(rows(list).size() - 1));
 
         // 下拉刷新回到第一页

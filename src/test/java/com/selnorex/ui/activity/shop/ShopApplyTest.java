@@ -100,13 +100,13 @@ public class ShopApplyTest extends AppTestCase {
         assertEquals("提交申请成功，请耐心等候1-3工作日", latestToast());
         closeSteps(steps, step3);
 
-        com.google.gson.JsonObject shop = shop("17");
+        com.google.gson.JsonObject shop = shop("18");
         assertEquals("新开小店", shop.get("shop_name").getAsString());
         assertEquals("0", shop.get("is_apply").getAsString());
         assertEquals(0, shop.get("is_entity").getAsInt());
         assertEquals("2,3", shop.get("category_id").getAsString());
         assertEquals("902", shop.get("area").getAsString());
-        assertEquals(2, call("Shop/showBanner", "id=17&page=0").getAsJsonArray("images").size());
+        assertEquals(2, call("Shop/showBanner", "id=18&page=0").getAsJsonArray("images").size());
 
         Activity me = personal();
         me.findViewById(R.id.tv_shop_manage).performClick();
@@ -148,7 +148,7 @@ public class ShopApplyTest extends AppTestCase {
         assertEquals("提交申请成功，请耐心等候1-3工作日", latestToast());
         back(step3, to4[0], step4);
         closeSteps(steps, step3);
-        com.google.gson.JsonObject shop = shop("17");
+        com.google.gson.JsonObject shop = shop("18");
         assertEquals(1, shop.get("is_entity").getAsInt());
         assertEquals("韶关新开小店有限公司", shop.get("trueshopname").getAsString());
         assertEquals("0", shop.get("is_apply").getAsString());

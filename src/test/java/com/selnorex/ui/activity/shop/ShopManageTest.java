@@ -32,13 +32,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShopManageTest extends AppTestCase {
 
     @Test
-    public void ownShopPageEditAndCertification() throws Exception {
+    public void ownShopPageAndEdit() throws Exception {
         login("13800000002");
         Activity page = Robolectric.buildActivity(ShopManageActivity.class).setup().get();
         TextView name = (TextView) page.findViewById(R.id.tv_name);
@@ -65,23 +66,6 @@ public class ShopManageTest extends AppTestCase {
             type(edit, id(edit, field[0]), field[2]);
         }
 
-        // 证件：从编辑页进入，第四步的字段和图片
-        edit.findViewById(R.id.rl_enitity).performClick();
-        Activity cert = Robolectric.buildActivity(ShopManageUpdateEnitityActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
-        type(cert, R.id.et_name, "赵六");
-        type(cert, R.id.et_shop_name, "韶关老街餐饮有限公司");
-        type(cert, R.id.et_card, "440200199001011234");
-        type(cert, R.id.et_number, "91440200MA0000000X");
-        cert.findViewById(R.id.btn_submit).performClick();
-        assertEquals("请先添加营业执照图片", latestToast());
-        ShopApplyTest.camera(cert);
-        ShopApplyTest.album(cert, R.id.iv_add_pic2, 2);
-        cert.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> "提交成功，请等待审核".equals(latestToast()));
-        JsonObject shop = ShopApplyTest.shop("1");
-        assertEquals("3", shop.get("is_apply").getAsString());
-        assertEquals("赵六", shop.get("truename").getAsString());
-
         // 普通修改：新分类和新封面
         ShadowActivity.IntentForResult[] toCategory = new ShadowActivity.IntentForResult[1];
         edit.findViewById(R.id.tv_category).performClick();
@@ -98,10 +82,42 @@ public class ShopManageTest extends AppTestCase {
         ShopApplyTest.album(edit, R.id.selectimg, 1);
         edit.findViewById(R.id.btn_save).performClick();
         waitFor(() -> "提交成功，请等待审核".equals(latestToast()));
-        shop = ShopApplyTest.shop("1");
+        JsonObject shop = ShopApplyTest.shop("1");
         assertEquals("新简介", shop.get("shop_description").getAsString());
         assertEquals("2,3,4", shop.get("category_id").getAsString());
         assertTrue(shop.get("image").getAsString().contains("/uploads/upload"));
+    }
+
+    @Test
+    public void uncertifiedOwnerCertifiesFromTheEditScreen() throws Exception {
+        login("13800000006");
+        Activity me = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        TextView shops = (TextView) me.findViewById(R.id.tv_collect_shop);
+        waitFor(() -> shops.getText().toString().contains("("));
+        me.findViewById(R.id.tv_shop_manage).performClick();
+        Activity page = Robolectric.buildActivity(ShopManageActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
+        TextView name = (TextView) page.findViewById(R.id.tv_name);
+        waitFor(() -> "乐昌母婴店".equals(name.getText().toString()));
+        page.findViewById(R.id.btn_update).performClick();
+        Activity edit = next(page, new ShadowActivity.IntentForResult[1]);
+        assertTrue(edit.findViewById(R.id.rl_enitity).isEnabled());
+
+        // 证件：从编辑页的实体店一行进入，第四步的字段和图片
+        edit.findViewById(R.id.rl_enitity).performClick();
+        Activity cert = Robolectric.buildActivity(ShopManageUpdateEnitityActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        type(cert, R.id.et_name, "赵六");
+        type(cert, R.id.et_shop_name, "乐昌母婴用品有限公司");
+        type(cert, R.id.et_card, "440200199001011234");
+        type(cert, R.id.et_number, "91440200MA0000000X");
+        cert.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请先添加营业执照图片", latestToast());
+        ShopApplyTest.camera(cert);
+        ShopApplyTest.album(cert, R.id.iv_add_pic2, 2);
+        cert.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> "提交成功，请等待审核".equals(latestToast()));
+        JsonObject shop = ShopApplyTest.shop("17");
+        assertEquals("3", shop.get("is_apply").getAsString());
+        assertEquals("赵六", shop.get("truename").getAsString());
     }
 
     @Test
@@ -235,20 +251,22 @@ public class ShopManageTest extends AppTestCase {
         assertEquals("鸳鸯锅底", added.get("goods_name").getAsString());
         assertEquals(2, added.getAsJsonArray("images").size());
 
-        // 编辑第一件：删掉一张旧图，加一张新图
-        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_edit).performClick();
+        // 编辑刚加的一件：删掉一张旧图，加一张新图
+        list.getAdapter().getView(2, null, list).findViewById(R.id.tv_edit).performClick();
         ShadowActivity.IntentForResult[] toEdit = new ShadowActivity.IntentForResult[1];
         Activity edit = next(page, toEdit);
-        assertEquals("麻辣锅底", text(edit, R.id.et_name));
+        assertEquals("鸳鸯锅底", text(edit, R.id.et_name));
         ((android.view.ViewGroup) edit.findViewById(R.id.ll_old_pic)).getChildAt(0).findViewById(R.id.iv_delete).performClick();
         ShopApplyTest.album(edit, R.id.iv_add_pic, 1);
         type(edit, R.id.et_price, "39.9");
         edit.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> "编辑商品成功...".equals(latestToast()));
-        JsonObject edited = call("Shop/showShopGoodsList", "id=1").getAsJsonArray("goodsList").get(0).getAsJsonObject();
+        JsonObject edited = call("Shop/showShopGoodsList", "id=1").getAsJsonArray("goodsList").get(2).getAsJsonObject();
         assertEquals("39.9", edited.get("goods_price").getAsString());
         assertEquals(2, edited.getAsJsonArray("images").size());
-        assertEquals("2", edited.getAsJsonArray("images").get(0).getAsJsonObject().get("id").getAsString());
+        String kept = edited.getAsJsonArray("images").get(0).getAsJsonObject().get("id").getAsString();
+        assertEquals(added.getAsJsonArray("images").get(1).getAsJsonObject().get("id").getAsString(), kept);
+        assertNotEquals(kept, edited.getAsJsonArray("images").get(1).getAsJsonObject().get("id").getAsString());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_check).performClick();
         Intent detail = shadowOf(page).getNextStartedActivity();
