@@ -9,7 +9,7 @@ import cn.com.ixnetix.zs.R;
 import com.framework.base.BaseFragmentActivity;
 
 /**
- * 平台用户协议
+ * 平台服务协议（注册页的《星河平台服务协议》链接打开）
  */
 public class TextActivity extends BaseFragmentActivity {
 
@@ -24,7 +24,7 @@ public class TextActivity extends BaseFragmentActivity {
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_protocol = (TextView) findViewById(R.id.tv_protocol);
         findViewById(R.id.iv_back).setOnClickListener(this);
-        tv_title.setText("用户协议");
+        tv_title.setText("星河平台服务协议");
         // 协议正文由平台提供
         tv_protocol.setText("用户协议内容由平台提供。");
     }

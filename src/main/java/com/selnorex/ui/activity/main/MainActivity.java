@@ -384,8 +384,8 @@ public class MainActivity extends BaseMainWorkerFragmentActivity implements
 			dot.setScaleType(ImageView.ScaleType.FIT_XY);
 			mLlContainer.addView(dot, dotLp);
 		}
-		// A new listener is added on each call and earlier ones stay registered, so every listener
-		// updates the same dots by mCurPos.
+		// Each call replaces the listener set before, so only the newest one updates the dots by
+		// mCurPos.
 		vp_broadcast.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override

@@ -109,7 +109,10 @@ public class AccountTest extends AppTestCase {
         TextView agreement = (TextView) fragment((FragmentActivity) again, RegisterFragment.class).getView().findViewById(R.id.tv_tips);
         Spanned text = (Spanned) agreement.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(agreement);
-        assertEquals(TextActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        Intent terms = shadowOf(again).getNextStartedActivity();
+        assertEquals(TextActivity.class.getName(), terms.getComponent().getClassName());
+        Activity termsPage = Robolectric.buildActivity(TextActivity.class, terms).setup().get();
+        assertEquals("星河平台服务协议", ((TextView) termsPage.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
