@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CollectionsTest extends AppTestCase {
@@ -75,8 +77,11 @@ public class CollectionsTest extends AppTestCase {
         Intent open = shadowOf(page).getNextStartedActivity();
         assertEquals(detail.getName(), open.getComponent().getClassName());
 
+        // 删除栏（全选、删除）只在编辑时出现
+        assertFalse(page.findViewById(R.id.delete_ly).isShown() || page.findViewById(R.id.tv_check_all).isShown());
         page.findViewById(R.id.iv_add).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.delete_layout).getVisibility());
+        assertTrue(page.findViewById(R.id.delete_ly).isShown());
         page.findViewById(R.id.delete_ly).performClick();
         assertEquals("请选择删除的商品", latestToast());
         rowView(list, 0, R.id.view_select).performClick();

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,8 +143,11 @@ public class ShopManageTest extends AppTestCase {
         assertEquals("长按可删除店铺环境图片！", dialogMessage());
         banners.findViewById(R.id.tv_delete).performClick();
         assertEquals("至少选择一张图片哦", latestToast());
+        // 取消、删除只在选择模式出现
+        assertFalse(banners.findViewById(R.id.tv_cancel).isShown() || banners.findViewById(R.id.tv_delete).isShown());
         row.findViewById(R.id.iv_shop_banner).performLongClick();
         assertEquals(View.VISIBLE, banners.findViewById(R.id.ll_delete).getVisibility());
+        assertTrue(banners.findViewById(R.id.tv_delete).isShown());
         banners.findViewById(R.id.tv_delete).performClick();
         assertEquals("您确定要删除这些图片吗？", dialogMessage());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
