@@ -277,7 +277,7 @@ public class ShopApplyTest extends AppTestCase {
         ((EditText) page.findViewById(id)).setText(text);
     }
 
-    private Activity personal() {
+    static Activity personal() {
         Activity me = Robolectric.buildActivity(PersonalActivity.class).setup().get();
         TextView shops = (TextView) me.findViewById(R.id.tv_collect_shop);
         waitFor(() -> shops.getText().toString().contains("("));

@@ -16,7 +16,6 @@ import com.selnorex.AppTestCase;
 import com.selnorex.data.cache.AppDataCache;
 import com.selnorex.data.enitity.ShopDetailEnitity;
 import com.selnorex.ui.activity.main.ProductDetailActivity;
-import com.selnorex.ui.activity.personal.PersonalActivity;
 import com.selnorex.ui.activity.product.ProductAddActivity;
 import com.selnorex.ui.activity.product.ProductManageActivity;
 import com.selnorex.ui.activity.product.ProductPublishActivity;
@@ -92,9 +91,7 @@ public class ShopManageTest extends AppTestCase {
     @Test
     public void uncertifiedOwnerCertifiesFromTheEditScreen() throws Exception {
         login("13800000006");
-        Activity me = Robolectric.buildActivity(PersonalActivity.class).setup().get();
-        TextView shops = (TextView) me.findViewById(R.id.tv_collect_shop);
-        waitFor(() -> shops.getText().toString().contains("("));
+        Activity me = ShopApplyTest.personal();
         me.findViewById(R.id.tv_shop_manage).performClick();
         Activity page = Robolectric.buildActivity(ShopManageActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
         TextView name = (TextView) page.findViewById(R.id.tv_name);
@@ -124,9 +121,7 @@ public class ShopManageTest extends AppTestCase {
     @Test
     public void shopPhotosAddAndDelete() throws Exception {
         login("13800000002");
-        Activity me = Robolectric.buildActivity(PersonalActivity.class).setup().get();
-        TextView shops = (TextView) me.findViewById(R.id.tv_collect_shop);
-        waitFor(() -> shops.getText().toString().contains("("));
+        Activity me = ShopApplyTest.personal();
         me.findViewById(R.id.tv_shop_banner_manage).performClick();
         Activity banners = Robolectric.buildActivity(ShopBannerActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
         ListView list = ((PullToRefreshListView) banners.findViewById(R.id.rlv_common)).getRefreshableView();
@@ -158,9 +153,7 @@ public class ShopManageTest extends AppTestCase {
     @Test
     public void underReviewShopCannotAddPhotosOrCategories() {
         login("13800000004");
-        Activity me = Robolectric.buildActivity(PersonalActivity.class).setup().get();
-        TextView shops = (TextView) me.findViewById(R.id.tv_collect_shop);
-        waitFor(() -> shops.getText().toString().contains("("));
+        Activity me = ShopApplyTest.personal();
         me.findViewById(R.id.tv_shop_banner_manage).performClick();
         Activity banners = Robolectric.buildActivity(ShopBannerActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
         banners.findViewById(R.id.iv_add).performClick();
