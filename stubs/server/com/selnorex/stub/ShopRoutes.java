@@ -506,7 +506,7 @@ final class ShopRoutes {
             goods.addProperty(field, r.get(field));
         }
         if (!r.get("goods_image").isEmpty()) {
-            // 新商品此时还不在列表里，编号从一个起点往上数，每张图各有一个
+            // 新商品此时还不在列表里，nextImageId 对它的每张图都给同一个值，所以从这个值往上数
             int id = Integer.parseInt(s.nextImageId());
             for (JsonElement url : JsonParser.parseString(r.get("goods_image")).getAsJsonArray()) {
                 goods.getAsJsonArray("images").add(obj("id", String.valueOf(id++), "goods_image", url.getAsString()));
