@@ -46,8 +46,9 @@ final class ShopRoutes {
                 throw new ApiError("400001", "该号码已注册");
             }
             String code = String.valueOf(100000 + (int) (Math.random() * 900000));
+            // 验证码只记在服务器（代替短信），不随应答返回；注册和重设密码时由 checkVerify 校验
             s.list("verifies").add(obj("phone", r.get("phone"), "verify", code));
-            return obj("verify", code);
+            return new JsonObject();
         });
         s.route("Login/register", r -> {
             checkVerify(r);
@@ -176,9 +177,9 @@ final class ShopRoutes {
         s.route("Shop/search", r -> {
             String keyword = r.get("keyword");
             if (r.get("searchType").equals("shop")) {
-                return obj("returnList", shopRows(r, filter("shops", shop -> listed(shop) && str(shop, "shop_name").contains(keyword))));
+                return obj("returnList", shopRows(r, page(filter("shops", shop -> listed(shop) && str(shop, "shop_name").contains(keyword)), r)));
             }
-            return obj("returnList", goodsRows(filter("goods", g -> listed(find("shops", str(g, "shop_id"))) && str(g, "goods_name").contains(keyword))));
+            return obj("returnList", goodsRows(page(filter("goods", g -> listed(find("shops", str(g, "shop_id"))) && str(g, "goods_name").contains(keyword)), r)));
         });
     }
 
@@ -255,7 +256,7 @@ final class ShopRoutes {
             }
             return obj("categoryList", list);
         });
-        s.route("Shop/shopGoodsList", r -> obj("goodsList", goodsRows(filter("goods", g -> str(g, "category_id").equals(r.get("id"))))));
+        s.route("Shop/shopGoodsList", r -> obj("goodsList", goodsRows(page(filter("goods", g -> str(g, "category_id").equals(r.get("id"))), r))));
         s.route("Shop/shopGoodsImage", r -> {
             JsonObject goods = find("goods", r.get("goods_id"));
             if (goods == null) {

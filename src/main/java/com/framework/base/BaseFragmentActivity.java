@@ -436,7 +436,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		// Queued messages would keep the activity alive and reach it after it is gone.
+		mUiHandler.removeCallbacksAndMessages(null);
 		FragmentActivityManager.getActivityManager().popActivity(this);
 	}
 
@@ -566,7 +567,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
 	 */
 	public static final boolean isScreenLocked(Context context) {
 		android.app.KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(KEYGUARD_SERVICE);
-		return !mKeyguardManager.inKeyguardRestrictedInputMode();// true：开了屏，false：锁了屏
+		return mKeyguardManager.inKeyguardRestrictedInputMode();// true：锁了屏，false：开了屏
 	}
 
 	/**

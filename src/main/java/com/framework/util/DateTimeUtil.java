@@ -136,6 +136,7 @@ public class DateTimeUtil {
         String timeStr;
         try {
             Calendar cal = Calendar.getInstance();
+            int curYear = cal.get(Calendar.YEAR);
             int curMonth = cal.get(Calendar.MONTH);
             int curDay = cal.get(Calendar.DAY_OF_MONTH);
 
@@ -143,15 +144,18 @@ public class DateTimeUtil {
             // Calendar.add rolls across month and year ends, so on the first of a month this
             // yields the last day of the previous month.
             cal.add(Calendar.DATE, -1);
+            int lastYear = cal.get(Calendar.YEAR);
             int lastMonth = cal.get(Calendar.MONTH);
             int lastDay = cal.get(Calendar.DAY_OF_MONTH);
 
             cal = Calendar.getInstance();
             cal.add(Calendar.DATE, -2);
+            int beforeYear = cal.get(Calendar.YEAR);
             int beforeMonth = cal.get(Calendar.MONTH);
             int beforeDay = cal.get(Calendar.DAY_OF_MONTH);
 
             Date date = new Date(millisecond);
+            int year = date.getYear() + 1900;
             int month = date.getMonth();
             int day = date.getDate();
             Log.e("cjlcjl", "month=" + month);
@@ -159,13 +163,11 @@ public class DateTimeUtil {
             Log.e("cjlcjl", "curMonth=" + curMonth);
             Log.e("cjlcjl", "curDay=" + curDay);
 
-            // Only month and day are compared, so a time in another year with the same month and
-            // day still matches today, yesterday or the day before.
-            if (curMonth == month && curDay == day) {
+            if (curYear == year && curMonth == month && curDay == day) {
                 timeStr = "今天";
-            } else if (lastMonth == month && lastDay == day) {
+            } else if (lastYear == year && lastMonth == month && lastDay == day) {
                 timeStr = "昨天";
-            } else if (beforeMonth == month && beforeDay == day) {
+            } else if (beforeYear == year && beforeMonth == month && beforeDay == day) {
                 timeStr = "前天";
             } else {
                 timeStr = getTime(millisecond, DATE_FORMAT_MONTH);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
-import android.os.Build;
 import android.util.Log;
 
 import com.framework.util.StringUtil;
@@ -53,48 +52,51 @@ public class AddressHelper {
 			String sql = "insert into region(id,pid,region_name) values(?,?,?)";
 			db.beginTransaction();
 			SQLiteStatement stmt = db.compileStatement(sql);
-			for (int i = 0; i <regionList.size(); i++) {
-				RegionEnitity enitity = regionList.get(i);
-				String id = enitity.getId();
-				String pid = enitity.getPid();
-				String region_name = enitity.getRegion_name();
-				stmt.bindString(1, id);
-				stmt.bindString(2, pid);
-				stmt.bindString(3, region_name);
-				stmt.execute();
-				stmt.clearBindings();
-				if (enitity.getChildCategory() != null && enitity.getChildCategory().size() > 0) {
-					for (int j = 0; j <enitity.getChildCategory().size(); j++) {
-						RegionEnitity enitity1 = (RegionEnitity) enitity.getChildCategory().get(j);
-						id = enitity1.getId();
-						pid = enitity1.getPid();
-						region_name = enitity1.getRegion_name();
-						stmt.bindString(1, id);
-						stmt.bindString(2, pid);
-						stmt.bindString(3, region_name);
-						stmt.execute();
-						stmt.clearBindings();
-						if (enitity1.getChildCategory() != null && enitity1.getChildCategory().size() > 0) {
-							for (int k = 0; k <enitity1.getChildCategory().size(); k++) {
-								RegionEnitity enitity2 = (RegionEnitity) enitity1.getChildCategory().get(k);
-								id = enitity2.getId();
-								pid = enitity2.getPid();
-								region_name = enitity2.getRegion_name();
-								stmt.bindString(1, id);
-								stmt.bindString(2, pid);
-								stmt.bindString(3, region_name);
-								stmt.execute();
-								stmt.clearBindings();
+			try {
+				for (int i = 0; i <regionList.size(); i++) {
+					RegionEnitity enitity = regionList.get(i);
+					String id = enitity.getId();
+					String pid = enitity.getPid();
+					String region_name = enitity.getRegion_name();
+					stmt.bindString(1, id);
+					stmt.bindString(2, pid);
+					stmt.bindString(3, region_name);
+					stmt.execute();
+					stmt.clearBindings();
+					if (enitity.getChildCategory() != null && enitity.getChildCategory().size() > 0) {
+						for (int j = 0; j <enitity.getChildCategory().size(); j++) {
+							RegionEnitity enitity1 = (RegionEnitity) enitity.getChildCategory().get(j);
+							id = enitity1.getId();
+							pid = enitity1.getPid();
+							region_name = enitity1.getRegion_name();
+							stmt.bindString(1, id);
+							stmt.bindString(2, pid);
+							stmt.bindString(3, region_name);
+							stmt.execute();
+							stmt.clearBindings();
+							if (enitity1.getChildCategory() != null && enitity1.getChildCategory().size() > 0) {
+								for (int k = 0; k <enitity1.getChildCategory().size(); k++) {
+									RegionEnitity enitity2 = (RegionEnitity) enitity1.getChildCategory().get(k);
+									id = enitity2.getId();
+									pid = enitity2.getPid();
+									region_name = enitity2.getRegion_name();
+									stmt.bindString(1, id);
+									stmt.bindString(2, pid);
+									stmt.bindString(3, region_name);
+									stmt.execute();
+									stmt.clearBindings();
+								}
 							}
 						}
 					}
 				}
+				db.setTransactionSuccessful();
+			} finally {
+				stmt.close();
+				db.endTransaction();
+				db.close();
 			}
-			
-			db.setTransactionSuccessful();
-			db.endTransaction();
 			Log.e("end", System.currentTimeMillis()+"---");
-			db.close();
 			issuccess = true;
 		}
 		return issuccess;
@@ -233,9 +235,7 @@ public List<RegionEnitity> getAllAreaInCity(Context context,String city_pid) {
 				String prov = cursor.getString(2);
 				address.append(prov+"==");
 			}
-			if (Build.VERSION.SDK_INT < 14) {
-				cursor.close();
-			}
+			cursor.close();
 			if(StringUtil.isEmpty(cityId)||cityId.equals("-1")){
 				db.setTransactionSuccessful();
 				db.endTransaction();
@@ -249,9 +249,7 @@ public List<RegionEnitity> getAllAreaInCity(Context context,String city_pid) {
 					address.append(city+"==");
 				}
 			}
-			if (Build.VERSION.SDK_INT < 14) {
-				cursor.close();
-			}
+			cursor.close();
 			if(StringUtil.isEmpty(areaId)||areaId.equals("-1")){
 				db.setTransactionSuccessful();
 				db.endTransaction();
@@ -263,9 +261,7 @@ public List<RegionEnitity> getAllAreaInCity(Context context,String city_pid) {
 				String country = cursor.getString(2);
 				address.append(country);
 			}
-			if (Build.VERSION.SDK_INT < 14) {
-				cursor.close();
-			}
+			cursor.close();
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			db.close();
@@ -284,9 +280,7 @@ public List<RegionEnitity> getAllAreaInCity(Context context,String city_pid) {
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			count = cursor.getInt(0);
-			if (Build.VERSION.SDK_INT < 14) {
-				cursor.close();
-			}
+			cursor.close();
 			db.close();
 			
 		}

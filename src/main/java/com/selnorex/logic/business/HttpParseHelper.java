@@ -1,7 +1,6 @@
 package com.selnorex.logic.business;
 
-import android.util.Log;
-
+import com.framework.util.LogUtil;
 import com.framework.util.StringUtil;
 import com.google.gson.Gson;
 import com.selnorex.data.cache.AppDataCache;
@@ -98,9 +97,8 @@ public class HttpParseHelper {
 			AppDataCache.getInstance().setSessionId(
 					requestJson.optString("session_id"));
 		} catch (Exception e) {
-			// Log.e is given e.getMessage(), which may be null; android.util.Log throws on a null
-			// message, and that exception would escape this catch block.
-			Log.e("parser", e.getMessage());
+			// e.getMessage() may be null; LogUtil logs that as "null" instead of throwing.
+			LogUtil.e("parser", e.getMessage());
 			e.printStackTrace();
 		}
 		return T;

@@ -6,12 +6,14 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.framework.util.BitmapUtil;
+import com.framework.util.LogUtil;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -88,7 +90,13 @@ public class WechatHelper {
 			try {
 				URL urlNew = new URL(picUrl);
 				// 获取资源图片
-				Bitmap bmp = BitmapFactory.decodeStream(urlNew.openStream());
+				InputStream in = urlNew.openStream();
+				Bitmap bmp;
+				try {
+					bmp = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 				// Scales to a 150x150 square regardless of the source aspect ratio, and the
 				// full-size source is recycled right after.
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
@@ -105,7 +113,7 @@ public class WechatHelper {
 			wxapi.sendReq(req);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("tag", e.getMessage());
+			LogUtil.e("tag", e.getMessage());
 		}
 	}
 

@@ -88,9 +88,8 @@ public abstract class BaseMainFragmentActivity extends InstrumentedActivity
 	private ImageView iv_menu_4;
 
 	/**
-	 * The handler holds the activity only through a WeakReference, so queued or delayed messages
-	 * do not keep a destroyed activity alive. Messages that arrive after it has been collected are
-	 * dropped.
+	 * The anonymous subclass holds the activity, so onDestroy removes the queued and delayed
+	 * messages. Messages that arrive after it has been collected are dropped.
 	 */
 	protected Handler mUiHandler = new UiHandler(this) {
 		public void handleMessage(Message msg) {
@@ -352,6 +351,7 @@ public abstract class BaseMainFragmentActivity extends InstrumentedActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mUiHandler.removeCallbacksAndMessages(null);
 		FragmentActivityManager.getActivityManager().popActivity(this);
 	}
 

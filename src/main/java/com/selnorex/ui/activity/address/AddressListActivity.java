@@ -150,8 +150,8 @@ public class AddressListActivity extends BaseWorkerFragmentActivity implements I
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.dialog_btn_sure:
-					// The position is saved so the success handler removes the same row; a second
-					// delete started before the first returns overwrites it.
+					// Each delete carries its own address to the success handler, so a second delete
+					// started before the first returns removes its own row.
 					mDelPos = position;
 					deleteAddress(mAddressList.get(position));
 					break;
@@ -220,7 +220,7 @@ public class AddressListActivity extends BaseWorkerFragmentActivity implements I
 	/**
 	 * 请求删除地址
 	 */
-	private void deleteAddress(AddressEnitity enitity) {
+	private void deleteAddress(final AddressEnitity enitity) {
 		AsyncHttpTask.post("Consignee/delConsignee",
 				HttpParamHelper.getInstance().getIdRequestParm(mAddressList.get(mDelPos).getId()),
 				new HttpHandler<String>("", String.class) {
@@ -235,7 +235,7 @@ public class AddressListActivity extends BaseWorkerFragmentActivity implements I
 						} else {
 							Message msg = new Message();
 							msg.what = MSG_UI_DELETE_SUCCESS;
-							msg.obj = data;
+							msg.obj = enitity;
 							sendUiMessage(msg);
 						}
 					}
@@ -261,9 +261,8 @@ public class AddressListActivity extends BaseWorkerFragmentActivity implements I
 			break;
 		case MSG_UI_DELETE_SUCCESS:
 			showToast("删除成功");
-			// Removes by saved position, which assumes the list has not changed since the delete
-			// was confirmed.
-			mAddressList.remove(mDelPos);
+			// Removes the address this delete was sent for.
+			mAddressList.remove(msg.obj);
 			setAdapter();
 			break;
 		}

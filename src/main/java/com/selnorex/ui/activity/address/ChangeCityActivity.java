@@ -57,7 +57,7 @@ public class ChangeCityActivity extends BaseWorkerFragmentActivity implements Ad
     private ListView lv_city;
     private View mHeadView;
     private SelectCityAdapter mAdapter;
-    private ArrayList<CityEnitity> mCityNameList;
+    private ArrayList<CityEnitity> mCityNameList = new ArrayList<>();
     private TextView tv_position;
     private String mSections[];// 存放存在的汉语拼音首字母
     private HashMap<String, Integer> mAlphaIndexer = new HashMap<>();
@@ -221,7 +221,7 @@ public class ChangeCityActivity extends BaseWorkerFragmentActivity implements Ad
 
     /**
      * Builds mCityNameList and the letter index from the regions. With a null or empty list it
-     * returns at once and keeps the old values, so mCityNameList can still be null.
+     * returns at once and keeps the old values, at first an empty list.
      */
     private void parseNameSort(List<RegionEnitity> regionList) {
         if (regionList == null || regionList.size() == 0) return;

@@ -102,10 +102,10 @@ public class SelectCityActivity extends BaseFragmentActivity implements AdapterV
         if (resultCode == RESULT_OK && requestCode == 1) {
             // Reads the "code" extra returned by SelectAreaActivity.
             String code = data.getStringExtra("code");
-            // An empty code starts finishing, but execution does not return here. A result holding
-            // the empty code is still set, and finish is called again.
+            // An empty code finishes without a result.
             if (StringUtil.isEmpty(code)) {
                 super.finishAnimationActivity();
+                return;
             }
             Intent it = new Intent();
             it.putExtra("areacode", code);

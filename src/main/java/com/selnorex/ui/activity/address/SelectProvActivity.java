@@ -105,10 +105,10 @@ public class SelectProvActivity extends BaseFragmentActivity implements AdapterV
         if (resultCode == RESULT_OK && requestCode == 1) {
             String areacode = data.getStringExtra("areacode");
             String citycode = data.getStringExtra("citycode");
-            // An empty code starts finishing, but execution falls through, so a result is still
-            // built from the empty values.
+            // An empty code finishes without a result.
             if (StringUtil.isEmpty(areacode) || StringUtil.isEmpty(citycode)) {
                 super.finishAnimationActivity();
+                return;
             }
             Intent it = new Intent();
             it.putExtra("areacode", areacode);

@@ -20,7 +20,6 @@ import com.framework.network.HttpHandler;
 import com.framework.util.StringUtil;
 import com.selnorex.logic.business.HttpErrorHelper;
 import com.selnorex.logic.business.HttpParamHelper;
-import com.selnorex.logic.business.HttpParseHelper;
 import com.selnorex.ui.widget.custom.CountEditText;
 import com.selnorex.ui.widget.dialog.LoadingDialog;
 
@@ -66,6 +65,8 @@ public class ForgetPasswordActivity extends BaseWorkerFragmentActivity {
 	private String mPassword = "";
 	
 	private String mCurrentCode = "";
+
+	private CountDownTimer mTimer;
 
 	private static final int MSG_UI_CODE_SUCCESS = 0x01;
 
@@ -120,7 +121,7 @@ public class ForgetPasswordActivity extends BaseWorkerFragmentActivity {
 				et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			} else {
 				mPasswordVisible = true;
-				et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 			Editable etext = et_password.getText();
 			Selection.setSelection(etext, etext.length());
@@ -171,8 +172,6 @@ public class ForgetPasswordActivity extends BaseWorkerFragmentActivity {
 			mCode = et_code.getText().toString();
 			if (StringUtil.isEmpty(mCode)) {
 				showToast("请先输入验证码");
-			} else if (!mCode.equals(mCurrentCode)) {
-				showToast("验证码错误");
 			} else {
 				mPassword = et_password.getText().toString();
 				if (StringUtil.isEmpty(mPassword)) {
@@ -217,8 +216,9 @@ public class ForgetPasswordActivity extends BaseWorkerFragmentActivity {
 			if (mLoadingDialog != null) {
 				mLoadingDialog.dismiss();
 			}
-			mCurrentCode = HttpParseHelper.getInstance().parseString(msg.obj.toString(), "verify");
-			CountDownTimer timer = new CountDownTimer(60000, 1000) {
+			// 验证码只发到手机，由后台校验；这里记下已发码的号码，倒计时结束后作废
+			mCurrentCode = mPhone;
+			mTimer = new CountDownTimer(60000, 1000) {
 
 				@Override
 				public void onTick(long millisUntilFinished) {
@@ -235,7 +235,7 @@ public class ForgetPasswordActivity extends BaseWorkerFragmentActivity {
 					tv_code.setText("获取验证码");
 				}
 			};
-			timer.start();
+			mTimer.start();
 			break;
 
 		// 获取验证码失败
@@ -260,6 +260,14 @@ public class ForgetPasswordActivity extends BaseWorkerFragmentActivity {
 			}
 			showToast(msg.obj.toString());
 			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
 		}
 	}
 }

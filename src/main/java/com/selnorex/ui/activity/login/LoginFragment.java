@@ -80,7 +80,7 @@ public class LoginFragment extends BaseWorkerFragment implements View.OnClickLis
                             | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     mPasswordVisible = true;
-                    et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 Editable etext = et_password.getText();
                 Selection.setSelection(etext, etext.length());

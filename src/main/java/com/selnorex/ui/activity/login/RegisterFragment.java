@@ -57,6 +57,7 @@ public class RegisterFragment extends BaseWorkerFragment implements View.OnClick
     private String mCode = "";
     private String mPassword = "";
     private String mCurrentCode = "";
+    private CountDownTimer mCountDown;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -121,7 +122,7 @@ public class RegisterFragment extends BaseWorkerFragment implements View.OnClick
                             | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     mPasswordVisible = true;
-                    et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 Editable etext = et_password.getText();
                 Selection.setSelection(etext, etext.length());
@@ -150,6 +151,9 @@ public class RegisterFragment extends BaseWorkerFragment implements View.OnClick
         mCode = "";
         mPassword = "";
         mCurrentCode = "";
+        if (mCountDown != null) {
+            mCountDown.cancel();
+        }
 
         et_account.setEnabled(true);
         tv_code.setEnabled(true);
@@ -217,11 +221,6 @@ public class RegisterFragment extends BaseWorkerFragment implements View.OnClick
             return;
         }
 
-        if (!mCode.equals(mCurrentCode)) {
-            showToast("验证码错误");
-            return;
-        }
-
         // 检查密码
         mPassword = et_password.getText().toString();
         if (StringUtil.isEmpty(mPassword)) {
@@ -274,10 +273,10 @@ public class RegisterFragment extends BaseWorkerFragment implements View.OnClick
                 if (mLoadingDialog != null) {
                     mLoadingDialog.dismiss();
                 }
-                mCurrentCode = HttpParseHelper.getInstance().parseString(msg.obj.toString(),
-                        "verify");
+                // 验证码只发到手机，由后台校验；这里记下已发码的号码，倒计时结束后作废
+                mCurrentCode = mPhone;
 
-                CountDownTimer countDown = new CountDownTimer(60 * 1000, 1000) {
+                mCountDown = new CountDownTimer(60 * 1000, 1000) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -295,7 +294,7 @@ public class RegisterFragment extends BaseWorkerFragment implements View.OnClick
                     }
                 };
 
-                countDown.start();
+                mCountDown.start();
 
                 break;
 
@@ -327,12 +326,20 @@ public class RegisterFragment extends BaseWorkerFragment implements View.OnClick
                     mLoadingDialog.dismiss();
                 }
 
-                showToast("注册失败");
+                showToast(msg.obj.toString());
 
                 break;
 
             default:
                 break;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mCountDown != null) {
+            mCountDown.cancel();
         }
     }
 

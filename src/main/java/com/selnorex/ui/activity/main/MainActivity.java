@@ -321,9 +321,11 @@ public class MainActivity extends BaseMainWorkerFragmentActivity implements
 	 * 
 	 */
 	private void initBroadcast() {
-		// Dots are rebuilt from scratch each time so their count matches mAdList; stale dots would
-		// break the index lookups in onPageSelected.
+		// Dots are rebuilt from scratch each time so their count matches mAdList, and the new
+		// adapter starts on the first dot; stale dots would break the index lookups in
+		// onPageSelected.
 		mLlContainer.removeAllViews();
+		mCurPos = 0;
 		mViewPageAdAdapter = new ViewPageAdAdapter(mAdList);
 		mViewPageAdAdapter.setIAdapterClickListener(new IAdapterClickListener() {
 
@@ -745,10 +747,12 @@ public class MainActivity extends BaseMainWorkerFragmentActivity implements
 			int item = vp_broadcast.getCurrentItem();
 			if (mAdList != null && mAdList.size() > 1) {
 				// Advances one page and wraps to 0 after the last ad; with 3 ads the sequence is
-				// 0, 1, 2, 0. The rescheduling stops once the list has one or no ads, so the cycle
-				// ends until mIsSwitchAd lets it restart.
+				// 0, 1, 2, 0. The rescheduling stops once the list has one or no ads, and the next
+				// load of more ads starts the cycle again.
 				vp_broadcast.setCurrentItem((item + 1) % mAdList.size());
 				sendEmptyUiMessageDelayed(MSG_SWITCH_AD, 5000);
+			} else {
+				mIsSwitchAd = false;
 			}
 			break;
 

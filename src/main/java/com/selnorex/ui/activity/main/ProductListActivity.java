@@ -157,7 +157,7 @@ public class ProductListActivity extends BaseListActivity<ProductEnitity> {
 
     @Override
     protected Hashtable getRequestParam() {
-        return HttpParamHelper.getInstance().getIdRequestParm(mId);
+        return HttpParamHelper.getInstance().getIdPageRequestParm(mId, mCurPageIndex);
     }
 
     @Override
@@ -244,10 +244,11 @@ public class ProductListActivity extends BaseListActivity<ProductEnitity> {
                 parseRequestListResult(msg.obj.toString());
 
                 mPullRefreshListView.onRefreshComplete();
+                // The adapter in use is only notified, so the list keeps its scroll position.
                 if (mProductGridMode) {
-                    setAdapter();
+                    mGridAdapter.notifyDataSetChanged();
                 } else {
-                    setLisAdapter();
+                    mListAdapter.notifyDataSetChanged();
                 }
 
                 // The footer is set to status 3 after a page loads and to 4 after a failed page.

@@ -22,6 +22,7 @@ import com.framework.base.BaseWorkerFragmentActivity;
 import com.framework.network.AsyncHttpTask;
 import com.framework.network.HttpError;
 import com.framework.network.HttpHandler;
+import com.framework.util.LogUtil;
 import com.framework.util.ScreenUtil;
 import com.framework.util.StringUtil;
 import com.selnorex.data.cache.AppDataCache;
@@ -309,7 +310,7 @@ public class ShopDetailActivity extends BaseWorkerFragmentActivity {
 			tv_unlike.setText("" + mShopDetailEnitity.getEvaluate3());
 			tv_info.setText(mShopDetailEnitity.getPromotion());
 			tv_introduce.setText(mShopDetailEnitity.getShop_description());
-			Log.e("devtag", mShopDetailEnitity.getWeixin());
+			LogUtil.e("devtag", mShopDetailEnitity.getWeixin());
 			String weixin = "";
 			// The last two characters are replaced by "**", e.g. "abcdef" shows as "abcd**"; ids
 			// shorter than two characters show only "**".
@@ -456,6 +457,8 @@ public class ShopDetailActivity extends BaseWorkerFragmentActivity {
 				if (!StringUtil.isEmpty(shopId) && shopId.equals(mShopId)) {
 					showToast("不可以收藏自己的店铺");
 					mIsCollect = false;
+					tv_star.setEnabled(true);
+					tv_collect.setEnabled(true);
 				} else {
 					// Which request is sent depends on isLike; the success handlers flip isLike,
 					// so the next tap does the opposite.
@@ -962,10 +965,13 @@ public class ShopDetailActivity extends BaseWorkerFragmentActivity {
 			break;
 		case MSG_UI_SHOP_BANNER_SUCCESS:
 			// The list is cleared before adding, so a retry does not duplicate images; initImage
-			// then builds a new adapter over the same list.
+			// then builds a new adapter over the same list. The loading layout stays until the
+			// detail has arrived.
 			mDataList.clear();
 			mDataList.addAll(HttpParseHelper.getInstance().parseShopBannerList(msg.obj.toString()));
-			mTlLoading.hide();
+			if (mShopDetailEnitity != null) {
+				mTlLoading.hide();
+			}
 			initImage();
 			break;
 		case MSG_UI_CLICK_WEIXIN_FAILED:

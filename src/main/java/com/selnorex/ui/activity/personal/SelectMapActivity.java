@@ -99,6 +99,8 @@ public class SelectMapActivity extends BaseFragmentActivity implements View.OnCl
             rl_shop.setVisibility(View.VISIBLE);
             tv_name.setText(mMapEnitity.getTitle());
             tv_location.setText(mMapEnitity.getAddress());
+            mTitle = mMapEnitity.getTitle();
+            mAddress = mMapEnitity.getAddress();
             lat = mMapEnitity.getLat();
             lon = mMapEnitity.getLon();
             latlng = new LatLng(lat, lon);
@@ -330,8 +332,10 @@ public class SelectMapActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-        if (regeocodeResult.getRegeocodeAddress() == null ){
-
+        // 1000 is the search's success code; a failed lookup leaves no address for the new point.
+        if (i != 1000 || regeocodeResult.getRegeocodeAddress() == null ){
+            mAddress = null;
+            mTitle = null;
         }else{
             rl_shop.setVisibility(View.VISIBLE);
             String name = regeocodeResult.getRegeocodeAddress().getProvince()+regeocodeResult.getRegeocodeAddress().getCity()+regeocodeResult.getRegeocodeAddress().getDistrict();

@@ -250,10 +250,14 @@ public class ProductAddActivity extends BaseWorkerFragmentActivity {
 						mLoadingDialog = new LoadingDialog(ProductAddActivity.this);
 					mLoadingDialog.setMessage("添加中...");
 					mLoadingDialog.show();
-					// This path shows the loading dialog here, and addProduct shows it again. The
-					// edit path shows it only once it reaches editProduct.
+					// Both paths show the loading dialog before the uploads start, and addProduct or
+					// editProduct shows it again.
 					changeImages();
 				}else{
+					if(mLoadingDialog == null)
+						mLoadingDialog = new LoadingDialog(ProductAddActivity.this);
+					mLoadingDialog.setMessage("编辑中...");
+					mLoadingDialog.show();
 					editImages();
 				}
 			}
@@ -358,10 +362,11 @@ public class ProductAddActivity extends BaseWorkerFragmentActivity {
 	
 	/**
 	 * Uploads the photo at index i. The upload callback advances i and calls this method again
-	 * until every picked path is sent, and then the product is created.
+	 * until every picked path is sent, and then the product is created. When every photo is
+	 * already sent, as on a retry after a failed add, only the product request is sent.
 	 */
 	private void changeImages() {
-		if(mImagePaths.size() == 0){
+		if(mImagePaths.size() <= i){
 			addProduct();
 		}else{
 			Bitmap bmp = BitmapCompressor.decodeResizeBitmapSd(mImagePaths.get(i), 640, 640);
@@ -405,11 +410,11 @@ public class ProductAddActivity extends BaseWorkerFragmentActivity {
 	}
 	
 	/**
-	 * Same sequence as changeImages, except that it ends with editProduct. With no new photos,
-	 * only the edit request is sent.
+	 * Same sequence as changeImages, except that it ends with editProduct. With no new photos
+	 * left to send, only the edit request is sent.
 	 */
 	private void editImages() {
-		if(mImagePaths.size() == 0){
+		if(mImagePaths.size() <= i){
 			editProduct();
 		}else{
 			Bitmap bmp = BitmapCompressor.decodeResizeBitmapSd(mImagePaths.get(i), 640, 640);

@@ -251,6 +251,8 @@ public class ProductPublishActivity extends BaseFragmentActivity implements
 		}
 		mLoadingDialog.setMessage("删除中...");
 		mLoadingDialog.show();
+		// The row is taken now; a later long press moves mDeletePos before the reply arrives.
+		final ProductEnitity goods = mDataList.get(mDeletePos);
 
 		AsyncHttpTask.get("Shop/delShopGoods",
 				HttpParamHelper.getInstance().getIdRequestParm(id),
@@ -265,7 +267,7 @@ public class ProductPublishActivity extends BaseFragmentActivity implements
 							sendUiMessage(msg);
 						} else {
 							Message msg = new Message();
-							msg.obj = data;
+							msg.obj = goods;
 							msg.what = MSG_UI_DELETE_SUCCESS;
 							sendUiMessage(msg);
 						}
@@ -298,9 +300,8 @@ public class ProductPublishActivity extends BaseFragmentActivity implements
 				mLoadingDialog.dismiss();
 			}
 			showToast("删除成功");
-			// Removes the row locally instead of refetching; relies on mDeletePos still matching
-			// the deleted item.
-			mDataList.remove(mDeletePos);
+			// Removes the deleted row locally instead of refetching.
+			mDataList.remove(msg.obj);
 			setAdapter();
 			break;
 		default:

@@ -451,8 +451,8 @@ public class SearchActivity extends BaseWorkerFragmentActivity implements Adapte
 	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
 		case MSG_UI_GOOD_TAG_SUCCESS:
-			// Appends to the cache; with an empty cache before each fetch, as the tab handlers
-			// ensure, no tag is repeated.
+			// Replaces the cache, so a second reply does not repeat the tags.
+			mGoodsTag.clear();
 			mGoodsTag.addAll(HttpParseHelper.getInstance().parseSearchTagList(
 					msg.obj.toString()));
 			initSearchHot(mGoodsTag);
@@ -460,6 +460,7 @@ public class SearchActivity extends BaseWorkerFragmentActivity implements Adapte
 		case MSG_UI_GOOD_TAG_FAILED:
 			break;
 		case MSG_UI_SHOP_TAG_SUCCESS:
+			mShopTag.clear();
 			mShopTag.addAll(HttpParseHelper.getInstance().parseSearchTagList(
 					msg.obj.toString()));
 			initSearchHot(mShopTag);

@@ -111,8 +111,10 @@ public class SearchResultProductFragment extends BaseNoTitleListFragment {
 
 	@Override
 	protected Hashtable getRequestParam() {
-		return HttpParamHelper.getInstance().getSearchRequestParm("goods",
+		Hashtable request = HttpParamHelper.getInstance().getSearchRequestParm("goods",
 				((SearchResultActivity)getActivity()).mKeyword);
+		request.put("page", mCurPageIndex);
+		return request;
 	}
 
 	@Override
@@ -161,10 +163,11 @@ public class SearchResultProductFragment extends BaseNoTitleListFragment {
 			mCurPageIndex++;
 			parseRequestListResult(msg.obj.toString());
 			mPullRefreshListView.onRefreshComplete();
+			// The adapter in use is only notified, so the list keeps its scroll position.
 			if(mProductGridMode){
-				setAdapter();
+				mGridAdapter.notifyDataSetChanged();
 			}else{
-				setLisAdapter();
+				mListAdapter.notifyDataSetChanged();
 			}		
 			mFootview.setStatus(3);
 			break;

@@ -187,8 +187,10 @@ public class SearchResultShopFragment extends BaseNoTitleListFragment {
 
 	@Override
 	protected Hashtable getRequestParam() {
-		return HttpParamHelper.getInstance().getSearchRequestParm("shop",
+		Hashtable request = HttpParamHelper.getInstance().getSearchRequestParm("shop",
 				((SearchResultActivity)getActivity()).mKeyword);
+		request.put("page", mCurPageIndex);
+		return request;
 	}
 
 	@Override

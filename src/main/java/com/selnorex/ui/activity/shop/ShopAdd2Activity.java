@@ -70,11 +70,22 @@ public class ShopAdd2Activity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The system may recreate the activity while the camera is open; the photo's file comes
+        // back from the saved state.
+        if (savedInstanceState != null) {
+            mTempFile = (java.io.File) savedInstanceState.getSerializable("temp_file");
+        }
         setContentView(R.layout.activity_shop_add_2);
         setStatusBarTint(this);
         initNavigation();
         initView();
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("temp_file", mTempFile);
     }
 
     private void initView() {
@@ -277,6 +288,7 @@ public class ShopAdd2Activity extends BaseFragmentActivity {
                 if (null != mLoadingDialog) {
                     mLoadingDialog.dismiss();
                 }
+                showToast(msg.obj.toString());
             }
             break;
             case MSG_UI_ADD_SUCCESS: {
@@ -341,6 +353,7 @@ public class ShopAdd2Activity extends BaseFragmentActivity {
                         iv_delete.setVisibility(View.VISIBLE);
                         iv_add_pic1.setVisibility(View.GONE);
                     } catch (OutOfMemoryError error) {
+                        showToast("图片过大，请重新选择");
                     }
                 }
             } else if (requestCode == REQUEST_CODE_TAKE_PHOTO) {
@@ -354,6 +367,7 @@ public class ShopAdd2Activity extends BaseFragmentActivity {
                     iv_delete.setVisibility(View.VISIBLE);
                     iv_add_pic1.setVisibility(View.GONE);
                 } catch (OutOfMemoryError error) {
+                    showToast("图片过大，请重新选择");
                 }
             } else if (requestCode == 1000) {
                 Intent it = new Intent();

@@ -68,11 +68,22 @@ public class ShopAdd4Activity extends BaseWorkerFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The system may recreate the activity while the camera is open; the photo's file comes
+		// back from the saved state.
+		if (savedInstanceState != null) {
+			mTempFile = (File) savedInstanceState.getSerializable("temp_file");
+		}
 		setContentView(R.layout.activity_shop_add_4);
 		setStatusBarTint(this);
 		initNavigation();
 		initView();
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("temp_file", mTempFile);
 	}
 
 	private void initView() {
@@ -376,7 +387,7 @@ public class ShopAdd4Activity extends BaseWorkerFragmentActivity {
 						iv_delete.setVisibility(View.VISIBLE);
 						iv_add_pic1.setVisibility(View.GONE);
 					} catch (OutOfMemoryError e) {
-
+						showToast("图片过大，请重新选择");
 					}
 				}
 			}
@@ -391,6 +402,7 @@ public class ShopAdd4Activity extends BaseWorkerFragmentActivity {
 					iv_delete.setVisibility(View.VISIBLE);
 					iv_add_pic1.setVisibility(View.GONE);
 				} catch (OutOfMemoryError e) {
+					showToast("图片过大，请重新选择");
 				}
 			}
 		}

@@ -174,7 +174,7 @@ public class ShopBannerActivity extends BaseWorkerFragmentActivity {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 刷新数据
                 isRefresh = true;
-                sendEmptyBackgroundMessageDelayed(1, 500L);
+                sendEmptyUiMessageDelayed(1, 500L);
                 sendEmptyBackgroundMessage(MSG_BACK_REFERSH_LIST);
 
             }
@@ -413,10 +413,7 @@ public class ShopBannerActivity extends BaseWorkerFragmentActivity {
                     } else if (nWhat == MSG_BACK_LOAD_MORE_LIST) {
                         msg.what = MSG_UI_LOAD_MORE_LIST_SUCCESS;
                     } else if (nWhat == MSG_BACK_REFERSH_LIST) {
-                        // On refresh success the list is cleared in the callback, before the UI
-                        // message is handled. parseRefreshRequestListResult clears it again before
-                        // refilling.
-                        mDataList.clear();
+                        // parseRefreshRequestListResult clears the list before refilling it.
                         msg.what = MSG_UI_REFERSH_LIST_SUCCESS;
                     }
                     sendUiMessage(msg);
@@ -568,12 +565,13 @@ public class ShopBannerActivity extends BaseWorkerFragmentActivity {
 
             case MSG_UI_REFERSH_LIST_SUCCESS:
                 // The page index restarts at 0 after a refresh. It is moved to 1 only when the
-                // refreshed list holds 10 or more items, so the next load-more asks for page 1.
+                // refreshed list holds a full page of 5 or more items, so the next load-more asks
+                // for page 1.
                 mCurPageIndex = 0;
                 mPullRefreshListView.onRefreshComplete();
                 // 解析数据
                 parseRefreshRequestListResult(msg.obj.toString());
-                if (mDataList.size() >= 10) {
+                if (mDataList.size() >= 5) {
                     if (mCurPageIndex == 0) {
                         mCurPageIndex++;
                     }
@@ -613,7 +611,6 @@ public class ShopBannerActivity extends BaseWorkerFragmentActivity {
                 showToast("删除失败");
                 break;
             case MSG_UI_ADD_SUCCESS:
-                // The dialog is only dismissed on success. On failure it is left showing.
                 if (mLoadingDialog != null) {
                     mLoadingDialog.dismiss();
                 }
@@ -626,6 +623,9 @@ public class ShopBannerActivity extends BaseWorkerFragmentActivity {
                 sendBroadcast(new Intent(BroadcastAction.ACTION_CLOSE_PERSONAL));
                 break;
             case MSG_UI_ADD_FAILED:
+                if (mLoadingDialog != null) {
+                    mLoadingDialog.dismiss();
+                }
                 showToast("上传失败");
                 break;
             // Delayed message from onRefresh that ends the load-more suppression.

@@ -268,11 +268,12 @@ public class ShopBrowseListActivity extends BaseListActivity<ShopEnitity>{
 				}
 			}
 			mAdapter.notifyDataSetChanged();
-			// When nothing is left, the delete bar is hidden and the icon restored. The adapter's
-			// select flag is not reset here.
+			// When nothing is left, the delete bar is hidden, the icon restored and the adapter
+			// leaves select mode.
 			if(mDataList.size()==0){//删除结束
 				iv_delete.setImageResource(R.drawable.ic_menu_delete);
 				delete_layout.setVisibility(View.GONE);
+				mAdapter.setViewSelect(false);
 			}
 			
 		}

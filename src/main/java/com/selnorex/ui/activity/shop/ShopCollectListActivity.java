@@ -263,6 +263,7 @@ public class ShopCollectListActivity extends BaseListActivity<ShopEnitity> {
 			if(mDataList.size()==0){//删除结束
 				iv_delete.setImageResource(R.drawable.ic_menu_delete);
 				delete_layout.setVisibility(View.GONE);
+				mAdapter.setViewSelect(false);
 			}
 			// Tells other screens that favourites changed once the local list has been updated.
 			sendBroadcast(new Intent(BroadcastAction.ACTION_UPDATE_INFO_SUCCESS));

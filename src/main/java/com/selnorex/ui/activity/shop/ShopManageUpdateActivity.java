@@ -101,12 +101,12 @@ public class ShopManageUpdateActivity extends BaseWorkerFragmentActivity {
         et_phone.setText(mShopDetailEnitity.getPhone());
         tv_category.setText(mShopDetailEnitity.getCategory_name());
         ImageLoader.getInstance().displayImage(mShopDetailEnitity.getImage(), iv_shop, DisplayImageOptionsFactory.getInstance());
-        // When getEnitity() returns 1 the entity row is disabled and no categories are rebuilt, so
-        // mCategoryList stays empty and a later save sends an empty category id string unless a
-        // category is picked again.
+        // When getEnitity() returns 1 the entity row is disabled. Either way the selected
+        // categories are rebuilt, so a save without a new pick keeps them.
         if (1 == AppDataCache.getInstance().getEnitity()) {
             rl_enitity.setEnabled(false);
-        } else if (!StringUtil.isEmpty(mShopDetailEnitity.getCategory_name()) && !mShopDetailEnitity.getCategory_name().equals("null")) {
+        }
+        if (!StringUtil.isEmpty(mShopDetailEnitity.getCategory_name()) && !mShopDetailEnitity.getCategory_name().equals("null")) {
             // Rebuild the selected categories from the comma-separated names and ids
             String[] temp = mShopDetailEnitity.getCategory_name().split(",");
             // Names and ids are paired by position, so the id string needs at least as many
@@ -319,7 +319,7 @@ public class ShopManageUpdateActivity extends BaseWorkerFragmentActivity {
                     try {
                         mBitmap = BitmapFactory.decodeFile(path, opts);
                     } catch (OutOfMemoryError err) {
-
+                        showToast("图片过大，请重新选择");
                     }
                 }
             }

@@ -80,9 +80,10 @@ public class SortBar extends LinearLayout implements IPopChooseListener {
 
 	public void initSortBar(List<SortType> list, Activity activity) {
 		// The list is stored, not copied; tab positions index into it and into mTvSortList, which
-		// must stay in step.
+		// must stay in step. The new tabs start with none selected.
 		mSortList = list;
 		mActivity = activity;
+		mCurTab = -1;
 		mTvSortList.clear();
 		removeAllViews();
 		for (int i = 0; i < mSortList.size(); i++) {
@@ -118,8 +119,7 @@ public class SortBar extends LinearLayout implements IPopChooseListener {
 	}
 
 	private void setSelectTab(int position) {
-		// The upper bound admits position == size, which is not a valid index.
-		if ((position < 0) || (position > mSortList.size())) {
+		if ((position < 0) || (position >= mSortList.size())) {
 			return;
 		}
 		// 点击的还是当前tab

@@ -242,9 +242,9 @@ public class PictureBrowserDialog extends BaseDialog {
             return false;
         }
         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-        try {
-            fOut.flush();
-            fOut.close();
+        // The stream is closed even when flush throws.
+        try (FileOutputStream out = fOut) {
+            out.flush();
         } catch (IOException e) {
             e.printStackTrace();
             return false;

@@ -80,7 +80,7 @@ public class SelectItemDialog extends Dialog{
         params.width = ScreenUtil.getScreenWidth();
         window.setAttributes(params);
         // Always true here, because no list has been set yet during construction. It gives
-        // setListItem an empty list to replace.
+        // setListItem the list to fill, which the adapter keeps.
         if (mDataList == null) {
             mDataList = new ArrayList<String>();
         }
@@ -88,9 +88,7 @@ public class SelectItemDialog extends Dialog{
 
     private void setAdapter() {
         if (mAdapter == null) {
-            // The adapter is created once and bound to the list passed at that time. A later
-            // setListItem replaces mDataList but not the adapter's list, so only the first list is
-            // shown.
+            // The adapter is created once and bound to mDataList, which setListItem refills.
             mAdapter = new SelectItemDialogAdapter(mContext, mDataList);
             mLvDialog.setAdapter(mAdapter);
         }
@@ -112,7 +110,8 @@ public class SelectItemDialog extends Dialog{
     public void setListItem(List<String> list) {
         // A null list is ignored and the previous items are kept.
         if (list == null) return;
-        mDataList = list;
+        mDataList.clear();
+        mDataList.addAll(list);
         // Six or more items cap the list at 300 dp tall. Shorter lists keep the layout's height.
         if (mDataList != null && mDataList.size() >= 6) {
             ViewGroup.LayoutParams lp = mLvDialog.getLayoutParams();
