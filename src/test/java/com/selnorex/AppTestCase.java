@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,9 +45,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 测试基类：进程内启动后台替身（一次），每个测试用新的应用缓存
+ * 测试基类：进程内启动后台替身（一次），每个测试用新的应用缓存。
+ * 接口走 JDK 的 HTTPS；Robolectric 默认装入的 Conscrypt 会让 JDK 的 TLS 初始化失败，所以关掉
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestCase {
 
     protected static StubServer sServer;

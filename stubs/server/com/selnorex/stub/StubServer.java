@@ -2,6 +2,9 @@
  * 桩代码：应用后台的本地替身（真实后台无法获得）。
  * 内存中的小服务器，基于 JDK 的 com.sun.net.httpserver，由测试和启动代码在进程内启动；
  * 应用经 JVM 的代理设置（http.proxyHost/http.proxyPort）访问它，不论请求的主机名。
+ * 应用的接口走 HTTPS：https.proxyHost/https.proxyPort 指向本机的 CONNECT 隧道，隧道转到同一服务的
+ * HTTPS 端口；证书是启动时用 JDK 的 keytool 生成的自签名证书，写明应用请求的各个主机名，
+ * 并设为本 JVM 的 HTTPS 默认信任（相当于在测试设备上装了这张证书），主机名照常校验。
  * 按 /Shop/ 之后的路径分发（如 Login/login），初始数据在同目录的 seed.json。
  * 应答为 HTTP 200 的 {"status","message","data"}，data 中总带 session_id；未知路径 404。
  * 上传和初始的图片存在内存中，按返回的地址 /uploads/... 用 GET 取回。
@@ -15,19 +18,34 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class StubServer {
 
@@ -75,19 +93,29 @@ public class StubServer {
 
     private static StubServer sRunning;
 
+    /** 应用用 HTTPS 请求的主机，都写进证书 */
+    private static final String HOSTS = "dns:api.shopapp.example,dns:user.m.shopapp.example,dns:user.m.shop.example,dns:user.m.mall.example,dns:api.example";
+    private static final String STORE_PASSWORD = "stubstore";
+
     private final HttpServer mServer;
+    private final SSLContext mTls;
+    private final HttpsServer mTlsServer;
+    private final ServerSocket mTunnel;
     private final Map<String, Route> mRoutes = new HashMap<>();
     private final Map<String, String> mSessions = new HashMap<>();
     private final Map<String, byte[]> mImages = new HashMap<>();
     private int mImageCount;
     private JsonObject mState;
 
-    /** 在空闲端口启动（只启动一次），并把 JVM 的 HTTP 代理指向它 */
+    /** 在空闲端口启动（只启动一次），并把 JVM 的 HTTP 和 HTTPS 代理指向它 */
     public static synchronized StubServer start() throws IOException {
         if (sRunning == null) {
             sRunning = new StubServer();
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(sRunning.getPort()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(sRunning.mTunnel.getLocalPort()));
+            HttpsURLConnection.setDefaultSSLSocketFactory(sRunning.mTls.getSocketFactory());
         }
         return sRunning;
     }
@@ -99,6 +127,89 @@ public class StubServer {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", this::serve);
         mServer.start();
+        mTls = tlsContext();
+        mTlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mTlsServer.setHttpsConfigurator(new HttpsConfigurator(mTls));
+        mTlsServer.createContext("/", this::serve);
+        mTlsServer.start();
+        mTunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(this::acceptTunnels);
+    }
+
+    /** 自签名证书的密钥和信任：同一张证书既给 HTTPS 端口用，也是客户端唯一信任的证书 */
+    private static SSLContext tlsContext() throws IOException {
+        File store = File.createTempFile("stub", ".p12");
+        store.delete();
+        store.deleteOnExit();
+        try {
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=api.shopapp.example", "-ext", "SAN=" + HOSTS, "-storetype", "PKCS12",
+                    "-keystore", store.getPath(), "-storepass", STORE_PASSWORD).redirectErrorStream(true).start();
+            keytool.getInputStream().transferTo(OutputStream.nullOutputStream());
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, STORE_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, STORE_PASSWORD.toCharArray());
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** 代理的 CONNECT 隧道：读完请求头、应答 200，之后的字节原样在客户端和 HTTPS 端口之间转发 */
+    private void acceptTunnels() {
+        while (true) {
+            try {
+                Socket client = mTunnel.accept();
+                daemon(() -> tunnel(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket server = new Socket(InetAddress.getLoopbackAddress(), mTlsServer.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            int ends = 0;
+            while (ends < 4) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                ends = (b == (ends % 2 == 0 ? '\r' : '\n')) ? ends + 1 : (b == '\r' ? 1 : 0);
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> pipe(in, server));
+            pipe(server.getInputStream(), c);
+        } catch (IOException e) {
+            // 任一端断开，隧道就结束
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        try {
+            from.transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // 另一方向已关闭连接
+        }
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work, "stub-tunnel");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** 回到初始数据，清掉会话和上传的图片 */

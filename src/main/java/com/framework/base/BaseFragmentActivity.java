@@ -308,7 +308,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
 	 */
 	private void getBaseUser() {
 		Hashtable<String, Object> request = HttpParamHelper.getInstance().getUserInfoRequestParm();
-		AsyncHttpTask.get("http://api.example/Shop/User/userInfo", request, new HttpHandler<String>("", String.class) {
+		AsyncHttpTask.get("https://api.example/Shop/User/userInfo", request, new HttpHandler<String>("", String.class) {
 
 			@Override
 			public void onFinish(String data, HttpError error) {

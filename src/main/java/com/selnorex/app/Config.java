@@ -6,7 +6,7 @@ public class Config {
     public final static int DEFAULT_PAGE_SIZE = 10;
 
     // 静态资源基URL 加上相对资源路径才是最终的资源url
-    public final static String STATIC_HTTP_URL = "http://api.shopapp.example/Shop/";
+    public final static String STATIC_HTTP_URL = "https://api.shopapp.example/Shop/";
 
     // 判断是否登录
     public final static String IS_LOGIN = STATIC_HTTP_URL + "Login/appIsLogin";

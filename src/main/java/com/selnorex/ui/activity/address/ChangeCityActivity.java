@@ -183,7 +183,7 @@ public class ChangeCityActivity extends BaseWorkerFragmentActivity implements Ad
     }
 
     private void getCityList() {
-        String url = "http://user.m.mall.example/Shop/System/region";
+        String url = "https://user.m.mall.example/Shop/System/region";
         Hashtable<String, Object> paramMap = new Hashtable<>();
 
         AsyncHttpTask.post(url, paramMap, new HttpHandler<String>("", String.class) {

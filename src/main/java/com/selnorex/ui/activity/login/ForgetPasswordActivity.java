@@ -144,7 +144,7 @@ public class ForgetPasswordActivity extends BaseWorkerFragmentActivity {
 			}
 			mLoadingDialog.setMessage("获取验证码中...");
 			mLoadingDialog.show();
-			AsyncHttpTask.post("http://user.m.shopapp.example/Shop/Login/getPhoneVerify", HttpParamHelper.getInstance().getForgetCodeRequestParm(mPhone), new HttpHandler<String>("", String.class) {
+			AsyncHttpTask.post("https://user.m.shopapp.example/Shop/Login/getPhoneVerify", HttpParamHelper.getInstance().getForgetCodeRequestParm(mPhone), new HttpHandler<String>("", String.class) {
 
 				@Override
 				public void onFinish(String data, HttpError error) {
@@ -184,7 +184,7 @@ public class ForgetPasswordActivity extends BaseWorkerFragmentActivity {
 					}
 					mLoadingDialog.setMessage("重设密码中...");
 					mLoadingDialog.show();
-					AsyncHttpTask.post("http://user.m.shopapp.example/Shop/Login/forgetPass", HttpParamHelper.getInstance().getResetRequestParm(mPhone, mCode, mPassword), new HttpHandler<String>("", String.class) {
+					AsyncHttpTask.post("https://user.m.shopapp.example/Shop/Login/forgetPass", HttpParamHelper.getInstance().getResetRequestParm(mPhone, mCode, mPassword), new HttpHandler<String>("", String.class) {
 
 						@Override
 						public void onFinish(String data, HttpError error) {

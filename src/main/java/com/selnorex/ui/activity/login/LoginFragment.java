@@ -127,7 +127,7 @@ public class LoginFragment extends BaseWorkerFragment implements View.OnClickLis
         mLoadingDialog.setMessage("登陆中...");
         mLoadingDialog.show();
 
-        AsyncHttpTask.post("http://user.m.shop.example/Shop/Login/login", HttpParamHelper
+        AsyncHttpTask.post("https://user.m.shop.example/Shop/Login/login", HttpParamHelper
                 .getInstance()
                 .getLoginRequestParm(phone, password), new HttpHandler<String>(
                         "", String.class) {

@@ -186,7 +186,7 @@ public class RegisterFragment extends BaseWorkerFragment implements View.OnClick
         mLoadingDialog.setMessage("获取验证码中...");
         mLoadingDialog.show();
 
-        AsyncHttpTask.post("http://user.m.shop.example/Shop/Login/getPhoneVerify", HttpParamHelper
+        AsyncHttpTask.post("https://user.m.shop.example/Shop/Login/getPhoneVerify", HttpParamHelper
                 .getInstance()
                 .getCodeRequestParm(mPhone), new HttpHandler<String>(
                         "", String.class) {
@@ -240,7 +240,7 @@ public class RegisterFragment extends BaseWorkerFragment implements View.OnClick
         mLoadingDialog.show();
 
         AsyncHttpTask
-                .post("http://user.m.shop.example/Shop/Login/register", HttpParamHelper
+                .post("https://user.m.shop.example/Shop/Login/register", HttpParamHelper
                         .getInstance().getRegisterRequestParm(mPhone, mCode, mPassword),
                         new HttpHandler<String>("", String.class) {
 

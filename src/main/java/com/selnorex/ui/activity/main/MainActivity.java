@@ -523,7 +523,7 @@ public class MainActivity extends BaseMainWorkerFragmentActivity implements
 			city = "韶关市";
 		}
 		tv_city.setText(city);
-		AsyncHttpTask.post("http://user.m.shop.example/Shop/User/updateCity",
+		AsyncHttpTask.post("https://user.m.shop.example/Shop/User/updateCity",
 				HttpParamHelper.getInstance().getUpdateCityRequestParm(city),
 				new HttpHandler<String>("", String.class) {
 
@@ -788,7 +788,7 @@ public class MainActivity extends BaseMainWorkerFragmentActivity implements
 		// Cleared so refreshLocation waits for a fresh location or city broadcast before comparing
 		// against the region list.
 		hasLocation = false;
-		AsyncHttpTask.post("http://user.m.shop.example/Shop/System/region",
+		AsyncHttpTask.post("https://user.m.shop.example/Shop/System/region",
 				new Hashtable<String, Object>(),
 				new HttpHandler<String>("", String.class) {
 					@Override

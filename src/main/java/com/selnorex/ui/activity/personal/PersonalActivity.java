@@ -343,7 +343,7 @@ public class PersonalActivity extends BaseWorkerFragmentActivity {
     }
 
     private void getUser_2() {
-        AsyncHttpTask.get("http://user.m.mall.example/Shop/User/userInfo", HttpParamHelper.getInstance().getUserInfoRequestParm(), new HttpHandler<String>("", String.class) {
+        AsyncHttpTask.get("https://user.m.mall.example/Shop/User/userInfo", HttpParamHelper.getInstance().getUserInfoRequestParm(), new HttpHandler<String>("", String.class) {
             @Override
             public void onFinish(String data, HttpError error) {
                 if (HttpErrorHelper.isRequestError(data, error)) {
@@ -368,7 +368,7 @@ public class PersonalActivity extends BaseWorkerFragmentActivity {
         mLoadingDialog.setMessage("退出登陆中...");
         mLoadingDialog.show();
 
-        AsyncHttpTask.post("http://user.m.mall.example/Shop/Login/logout", new Hashtable<String, Object>(), new HttpHandler<String>("", String.class) {
+        AsyncHttpTask.post("https://user.m.mall.example/Shop/Login/logout", new Hashtable<String, Object>(), new HttpHandler<String>("", String.class) {
             @Override
             public void onFinish(String data, HttpError error) {
                 if (HttpErrorHelper.isRequestError(data, error)) {
@@ -397,7 +397,7 @@ public class PersonalActivity extends BaseWorkerFragmentActivity {
         mLoadingDialog.setMessage("版本检查中...");
         mLoadingDialog.show();
 
-        AsyncHttpTask.get("http://user.m.mall.example/Shop/System/version", HttpParamHelper.getInstance().getVersionRequestParm(), new HttpHandler<String>("", String.class) {
+        AsyncHttpTask.get("https://user.m.mall.example/Shop/System/version", HttpParamHelper.getInstance().getVersionRequestParm(), new HttpHandler<String>("", String.class) {
             @Override
             public void onFinish(String data, HttpError error) {
                 if (HttpErrorHelper.isRequestError(data, error)) {

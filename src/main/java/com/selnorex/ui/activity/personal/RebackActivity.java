@@ -79,7 +79,7 @@ public class RebackActivity extends BaseWorkerFragmentActivity{
             }
             mLoadingDialog.setMessage("反馈中...");
             mLoadingDialog.show();
-            AsyncHttpTask.post("http://user.m.shop.example/Shop/System/feedback", HttpParamHelper.getInstance().getFeedBackRequestParm(content),
+            AsyncHttpTask.post("https://user.m.shop.example/Shop/System/feedback", HttpParamHelper.getInstance().getFeedBackRequestParm(content),
                     new HttpHandler<String>("", String.class) {
                         @Override
                         public void onFinish(String json, HttpError error) {

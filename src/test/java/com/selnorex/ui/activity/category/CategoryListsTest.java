@@ -164,17 +164,17 @@ public class CategoryListsTest extends AppTestCase {
 
     @Test
     public void failedListOffersARetryThatLoads() throws Exception {
-        String port = System.getProperty("http.proxyPort");
+        String port = System.getProperty("https.proxyPort");
         Activity page;
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         try {
             page = Robolectric.buildActivity(MenuRankActivity.class).setup().get();
             View failed = page.findViewById(R.id.layout_load_faile);
             waitFor(() -> failed.getVisibility() == View.VISIBLE && failed.isShown());
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
         page.findViewById(R.id.layout_load_faile).performClick();
         ListView list = listOf(page);

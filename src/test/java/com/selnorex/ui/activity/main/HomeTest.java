@@ -76,9 +76,9 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void withoutHotCategoriesTheBuiltInMenusAndTheNoNetworkBarShow() throws Exception {
-        String port = System.getProperty("http.proxyPort");
+        String port = System.getProperty("https.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         try {
             MainActivity home = (MainActivity) AppStart.launch();
@@ -89,7 +89,7 @@ public class HomeTest extends AppTestCase {
             menu.performItemClick(null, 0, 0);
             assertEquals(MenuNearByActivity.class.getName(), started(home).getComponent().getClassName());
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
     }
 
