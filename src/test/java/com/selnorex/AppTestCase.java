@@ -76,7 +76,7 @@ public abstract class AppTestCase {
 
     /** 带着应用的会话直接请求后台替身，返回 data */
     protected static JsonObject call(String path, String query) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://api.shopapp.example/Shop/" + path + "?" + query).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL("https://api.shopapp.example/Shop/" + path + "?" + query).openConnection();
         conn.setRequestProperty("Cookie", "PHPSESSID=" + AppDataCache.getInstance().getSessionId());
         try (InputStream in = conn.getInputStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
@@ -92,6 +92,17 @@ public abstract class AppTestCase {
         Field cache = AppDataCache.class.getDeclaredField("sDataCache");
         cache.setAccessible(true);
         cache.set(null, null);
+    }
+
+    /** 店铺 1 的“锅底”分类再上架 count 件商品（锅底1、锅底2…），凑满一页以上 */
+    protected static void addGoods(int count) {
+        com.google.gson.JsonArray goods = sServer.state().getAsJsonArray("goods");
+        for (int i = 1; i <= count; i++) {
+            JsonObject item = goods.get(0).getAsJsonObject().deepCopy();
+            item.addProperty("id", String.valueOf(100 + i));
+            item.addProperty("goods_name", "锅底" + i);
+            goods.add(item);
+        }
     }
 
     /** 最近一次提示的文字（系统提示或 ToastBlack） */

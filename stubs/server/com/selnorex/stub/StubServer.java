@@ -6,7 +6,8 @@
  * HTTPS 端口；证书是启动时用 JDK 的 keytool 生成的自签名证书，写明应用请求的各个主机名，
  * 并设为本 JVM 的 HTTPS 默认信任（相当于在测试设备上装了这张证书），主机名照常校验。
  * 按 /Shop/ 之后的路径分发（如 Login/login），初始数据在同目录的 seed.json。
- * 应答为 HTTP 200 的 {"status","message","data"}，data 中总带 session_id；未知路径 404。
+ * 应答为 HTTP 200 的 {"status","message","data"}，data 中总带 session_id；未知路径 404，
+ * 明文 HTTP 的接口请求 403（账号、密码和会话只走 HTTPS）。
  * 上传和初始的图片存在内存中，按返回的地址 /uploads/... 用 GET 取回。
  */
 package com.selnorex.stub;
@@ -19,6 +20,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -371,6 +373,10 @@ public class StubServer {
         Route route = at < 0 ? null : mRoutes.get(path.substring(at + "/Shop/".length()));
         if (route == null) {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (!(exchange instanceof HttpsExchange)) {
+            send(exchange, 403, "text/plain", "https only".getBytes(StandardCharsets.UTF_8));
             return;
         }
         Request request = new Request();

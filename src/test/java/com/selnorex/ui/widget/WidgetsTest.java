@@ -1,5 +1,6 @@
 package com.selnorex.ui.widget;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -14,6 +15,9 @@ import android.widget.ListView;
 import cn.com.ixnetix.zs.R;
 
 import com.selnorex.AppTestCase;
+import com.selnorex.data.enitity.SortType;
+import com.selnorex.ui.widget.custom.SortBar;
+import com.selnorex.ui.widget.dialog.SelectItemDialog;
 import com.selnorex.ui.widget.custom.MyLetterListView;
 import com.selnorex.ui.widget.custom.TipsLayout;
 import com.selnorex.ui.widget.photo.AlbumHelper;
@@ -76,6 +80,36 @@ public class WidgetsTest extends AppTestCase {
         tips.show(5, "无店铺信息", "", R.drawable.ic_empty);
         tips.findViewById(R.id.layout_load_faile).performClick();
         assertEquals(1, clicks.size());
+    }
+
+    @Test
+    public void sortBarAndItemDialogFollowTheirNewestLists() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        SortBar bar = new SortBar(page);
+        List<String> picked = new ArrayList<>();
+        bar.setSortBarListener((id, obj) -> picked.add(id + ":" + obj));
+        bar.initSortBar(tabs("距离", "人气", "评分"), page);
+        bar.getChildAt(4).performClick();
+        bar.initSortBar(tabs("全部"), page);
+        bar.getChildAt(0).performClick();
+        assertEquals(List.of("2:评分", "0:全部"), picked);
+
+        SelectItemDialog dialog = new SelectItemDialog(page, null);
+        dialog.setListItem(List.of("微信", "朋友圈"));
+        dialog.setListItem(List.of("立即前往下载"));
+        ListView rows = (ListView) dialog.findViewById(R.id.lv_dialog);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("立即前往下载", rows.getAdapter().getItem(0));
+    }
+
+    private static List<SortType> tabs(String... titles) {
+        List<SortType> tabs = new ArrayList<>();
+        for (String title : titles) {
+            SortType tab = new SortType();
+            tab.setSortTitle(title);
+            tabs.add(tab);
+        }
+        return tabs;
     }
 
     @Test

@@ -269,8 +269,9 @@ public class ShopDetailActivity extends BaseWorkerFragmentActivity {
 		// The shop id comes only from the "id" extra; every request on this page is keyed by it.
 		mShopId = getIntent().getStringExtra("id");
 		
-		// Detail and banner are requested in parallel; either success hides the loading layout and
-		// either failure shows the failure state.
+		// Detail and banner are requested in parallel; the detail's success hides the loading
+		// layout, the banner's only once the detail is there, and either failure shows the failure
+		// state.
 		mTlLoading.show(1);
 		getShopDetail();
 		getShopBanner();

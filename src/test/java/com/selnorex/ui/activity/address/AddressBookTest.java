@@ -74,6 +74,25 @@ public class AddressBookTest extends AppTestCase {
         waitFor(() -> list.getAdapter().getCount() == 0);
     }
 
+    @Test
+    public void twoDeletesSentTogetherRemoveTheirOwnRows() throws Exception {
+        login("13800000001");
+        for (String name : new String[] { "张三", "李四" }) {
+            call("Consignee/addConsignee", "consignee=" + java.net.URLEncoder.encode(name, "UTF-8")
+                    + "&telphone=13800000001&province=%E5%B9%BF%E4%B8%9C&city=%E9%9F%B6%E5%85%B3&address=1");
+        }
+        Activity book = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+        ListView list = (ListView) book.findViewById(R.id.lv_address);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        for (int row = 0; row < 2; row++) {
+            list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
+        }
+        waitFor(() -> sServer.state().getAsJsonArray("addresses").size() == 0);
+        settle();
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
     private static void type(Activity page, int id, String text) {
         ((EditText) page.findViewById(id)).setText(text);
     }

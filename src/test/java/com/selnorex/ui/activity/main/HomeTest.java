@@ -129,6 +129,36 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
+    public void pickerWithNoOpenCityRefusesTheLocatedCity() {
+        for (com.google.gson.JsonElement province : sServer.state().getAsJsonArray("regions")) {
+            for (com.google.gson.JsonElement city : province.getAsJsonObject().getAsJsonArray("children")) {
+                city.getAsJsonObject().addProperty("is_open", 0);
+            }
+        }
+        ChangeCityActivity picker = Robolectric.buildActivity(ChangeCityActivity.class, new Intent().putExtra("city", "韶关")).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.lv_city);
+        waitFor(() -> list.getAdapter() != null);
+        picker.onLocationChanged(fix("韶关市", 0));
+        list.performItemClick(null, 0, 0);
+        assertEquals("抱歉，该城市尚未开放", latestToast());
+    }
+
+    @Test
+    public void adsReloadedFewerAfterALaterPageStillSwipe() {
+        MainActivity home = (MainActivity) AppStart.launch();
+        ViewPager ads = (ViewPager) home.findViewById(R.id.vp_broadcast);
+        android.widget.LinearLayout dots = (android.widget.LinearLayout) home.findViewById(R.id.ll_broad_container);
+        waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 3);
+        ads.setCurrentItem(2);
+        sServer.state().getAsJsonArray("ads").remove(0);
+        home.onLocationChanged(fix("长沙市", 0));
+        waitFor(() -> ads.getAdapter().getCount() == 2 && dots.getChildCount() == 2);
+        ads.setCurrentItem(1);
+        assertEquals(R.drawable.ic_welcome_dot, shadowOf(((android.widget.ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.red_radio, shadowOf(((android.widget.ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void locationFixOfAnOpenCitySwitchesTheHomeAndAFailedFixDoesNot() {
         MainActivity home = (MainActivity) AppStart.launch();
         TextView title = (TextView) home.findViewById(R.id.tv_city);

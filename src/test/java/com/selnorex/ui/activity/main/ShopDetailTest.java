@@ -186,6 +186,30 @@ public class ShopDetailTest extends AppTestCase {
         assertEquals("2", product.getStringExtra("id"));
     }
 
+    @Test
+    public void productListLoadsTheNextPageWhereItStands() {
+        addGoods(10);
+        Activity list = Robolectric.buildActivity(ProductListActivity.class, new Intent().putExtra("id", "1")).setup().get();
+        ListView goods = list(list);
+        waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() - goods.getFooterViewsCount() == 10);
+        goods.setSelection(goods.getCount() - 1);
+        waitFor(() -> goods.getAdapter().getCount() - goods.getFooterViewsCount() >= 12);
+        settle();
+        assertEquals(12, goods.getAdapter().getCount() - goods.getFooterViewsCount());
+        assertEquals("锅底10", ((com.selnorex.data.enitity.ProductEnitity) goods.getAdapter().getItem(11)).getGoods_name());
+        assertTrue(goods.getFirstVisiblePosition() > 0);
+    }
+
+    @Test
+    public void failedDetailStaysShownWhenThePhotosArrive() {
+        sServer.state().getAsJsonArray("shops").get(0).getAsJsonObject().addProperty("weixin_total", "many");
+        Activity page = Robolectric.buildActivity(ShopDetailActivity.class, new Intent().putExtra("id", "1")).setup().get();
+        ViewPager photos = (ViewPager) page.findViewById(R.id.vp_image);
+        waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 2);
+        settle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tl_loading).getVisibility());
+    }
+
     private static ListView list(Activity page) {
         return ((com.selnorex.ui.widget.pulltorefresh.PullToRefreshListView) page.findViewById(R.id.rlv_common)).getRefreshableView();
     }

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends AppTestCase {
@@ -98,6 +99,20 @@ public class SearchTest extends AppTestCase {
         shops.performItemClick(null, 0, 0);
         Intent shop = shadowOf(shopsPage).getNextStartedActivity();
         assertEquals(ShopDetailActivity.class.getName(), shop.getComponent().getClassName());
+    }
+
+    @Test
+    public void moreProductsLoadBelowWhereTheListStands() {
+        addGoods(10);
+        Activity page = Robolectric.buildActivity(SearchResultActivity.class, new Intent().putExtra("keyword", "锅").putExtra("tab", 0)).setup().get();
+        ListView goods = list(((ViewPager) page.findViewById(R.id.vp_login)).getChildAt(0));
+        waitWithClock(() -> products(goods).size() == 10);
+        goods.setSelection(goods.getCount() - 1);
+        waitWithClock(() -> products(goods).size() >= 12);
+        settle();
+        assertEquals(12, products(goods).size());
+        assertEquals("锅底10", products(goods).get(11));
+        assertTrue(goods.getFirstVisiblePosition() > 0);
     }
 
     /** 结果在应答后再过 2 秒才显示：等待时让时钟走 */

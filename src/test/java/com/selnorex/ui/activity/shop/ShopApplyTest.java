@@ -13,6 +13,8 @@ import cn.com.ixnetix.zs.R;
 
 import com.selnorex.AppTestCase;
 import com.selnorex.data.cache.AppDataCache;
+import com.selnorex.data.enitity.MapEnitity;
+import com.selnorex.data.enitity.ShopDetailEnitity;
 import com.selnorex.ui.activity.login.LoginActivity;
 import com.selnorex.ui.activity.personal.PersonalActivity;
 import com.selnorex.ui.activity.personal.SelectMapActivity;
@@ -24,10 +26,12 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -198,6 +202,12 @@ public class ShopApplyTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
         back(step1, toMap[0], map);
         assertEquals("新华南路88号", ((TextView) step1.findViewById(R.id.et_address)).getText().toString());
+        // 再开地图不点就确定：带回原来选的点和地址
+        step1.findViewById(R.id.iv_address).performClick();
+        SelectMapActivity again = (SelectMapActivity) next(step1, toMap);
+        again.findViewById(R.id.iv_add).performClick();
+        assertEquals("新华南路88号", ((MapEnitity) shadowOf(again).getResultIntent().getSerializableExtra("map")).getAddress());
+        back(step1, toMap[0], again);
 
         step1.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> "您的店名已存在，请修改！".equals(dialogMessage()));
@@ -235,6 +245,22 @@ public class ShopApplyTest extends AppTestCase {
     private void closeSteps(Activity[] steps, Activity step3) {
         back(steps[1], requests[1], step3);
         assertEquals(true, steps[1].isFinishing());
+    }
+
+    @Test
+    public void cameraPhotoArrivesAfterThePageWasRecreated() throws Exception {
+        for (Class<? extends Activity> type : List.of(ShopAdd2Activity.class, ShopAdd4Activity.class, ShopManageUpdateEnitityActivity.class)) {
+            ActivityController<? extends Activity> page = Robolectric.buildActivity(type, new Intent().putExtra("enitity", new ShopDetailEnitity())).setup();
+            Robolectric.setupContentProvider(WidgetsTest.Pictures.class, "media");
+            page.get().findViewById(R.id.iv_add_pic1).performClick();
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog)).performItemClick(null, 0, 0);
+            ShadowActivity.IntentForResult shot = nextRequest(page.get());
+            android.net.Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            picture(new File(output.getQueryParameter("path")));
+            page.recreate();
+            shadowOf(page.get()).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, new Intent());
+            assertEquals(android.view.View.VISIBLE, page.get().findViewById(R.id.iv_delete).getVisibility());
+        }
     }
 
     /** 选“拍照”：相机把照片写到页面指定的文件 */

@@ -151,6 +151,86 @@ public class ShopManageTest extends AppTestCase {
     }
 
     @Test
+    public void shopPhotosPageOnAfterARefreshAndAFailedUploadClosesItsDialog() throws Exception {
+        login("13800000002");
+        Activity me = ShopApplyTest.personal();
+        me.findViewById(R.id.tv_shop_banner_manage).performClick();
+        Activity banners = Robolectric.buildActivity(ShopBannerActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
+        ListView list = ((PullToRefreshListView) banners.findViewById(R.id.rlv_common)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        settle();
+        View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+        assertEquals(View.GONE, footer.getVisibility());
+
+        // 刷新拿到一整页（5 行 9 张），再滑到底：下一页接着请求，不重复第一页
+        for (int i = 0; i < 7; i++) {
+            JsonObject banner = sServer.state().getAsJsonArray("banners").get(0).getAsJsonObject().deepCopy();
+            banner.addProperty("id", String.valueOf(100 + i));
+            sServer.state().getAsJsonArray("banners").add(banner);
+        }
+        drag((PullToRefreshListView) banners.findViewById(R.id.rlv_common), 300);
+        waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 5);
+        shadowOf(banners.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        list.setSelection(list.getCount() - 1);
+        settle();
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        assertEquals(5, list.getAdapter().getCount() - list.getFooterViewsCount());
+
+        String port = System.getProperty("https.proxyPort");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            ShopApplyTest.album(banners, R.id.iv_add, 1);
+            waitFor(() -> "上传失败".equals(latestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
+    }
+
+    @Test
+    public void productSubmittedAgainAfterAFailedRequestKeepsItsPictures() throws Exception {
+        login("13800000002");
+        com.selnorex.data.enitity.ProductEnitity category = new com.google.gson.Gson().fromJson(
+                call("Shop/shopCategoryList", "id=1").getAsJsonArray("categoryList").get(0), com.selnorex.data.enitity.ProductEnitity.class);
+        Activity page = Robolectric.buildActivity(ProductPublishActivity.class, new Intent().putExtra("product", category)).setup().get();
+        ListView list = (ListView) page.findViewById(R.id.lv_common);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        JsonObject owned = ShopApplyTest.category("1");
+
+        ShadowActivity.IntentForResult[] toAdd = new ShadowActivity.IntentForResult[1];
+        page.findViewById(R.id.btn_add).performClick();
+        Activity add = next(page, toAdd);
+        type(add, R.id.et_name, "鸳鸯锅底");
+        type(add, R.id.et_price, "58");
+        type(add, R.id.et_intro, "一锅两味");
+        ShopApplyTest.album(add, R.id.iv_add_pic, 2);
+        owned.addProperty("shop_id", "2");
+        add.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> "添加商品失败...".equals(latestToast()));
+        owned.addProperty("shop_id", "1");
+        add.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> "添加商品成功...".equals(latestToast()));
+        assertEquals(2, call("Shop/showShopGoodsList", "id=1").getAsJsonArray("goodsList").get(2).getAsJsonObject().getAsJsonArray("images").size());
+
+        back(page, toAdd[0], add);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.tv_edit).performClick();
+        Activity edit = next(page, new ShadowActivity.IntentForResult[1]);
+        ShopApplyTest.album(edit, R.id.iv_add_pic, 1);
+        owned.addProperty("shop_id", "2");
+        edit.findViewById(R.id.btn_submit).performClick();
+        // 上传期间加载框挡住再次提交
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.selnorex.ui.widget.dialog.LoadingDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> "编辑商品失败...".equals(latestToast()));
+        owned.addProperty("shop_id", "1");
+        edit.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> "编辑商品成功...".equals(latestToast()));
+        assertEquals(3, call("Shop/showShopGoodsList", "id=1").getAsJsonArray("goodsList").get(2).getAsJsonObject().getAsJsonArray("images").size());
+    }
+
+    @Test
     public void underReviewShopCannotAddPhotosOrCategories() {
         login("13800000004");
         Activity me = ShopApplyTest.personal();
