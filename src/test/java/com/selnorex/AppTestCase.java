@@ -87,6 +87,12 @@ public abstract class AppTestCase {
     public void resetSingletons() throws Exception {
         // 单例和 SharedPreferences 会带进下一个测试；先等启动时的地区数据写完，免得写到下一个测试里
         waitFor(() -> AddressHelper.getInstance().isGetRegionListSuccess());
+        // 再等本测试发出的请求都回来、应答在主线程处理完，免得晚到的应答改写下一个测试的会话
+        Field executor = com.framework.network.AsyncHttpTask.class.getDeclaredField("sExecutor");
+        executor.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) executor.get(null);
+        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
         RuntimeEnvironment.getApplication().getSharedPreferences("AppDataCache", 0).edit().clear().commit();
         com.selnorex.ui.activity.personal.PersonalActivity.update = false;
         Field cache = AppDataCache.class.getDeclaredField("sDataCache");
