@@ -95,6 +95,7 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         RuntimeEnvironment.getApplication().getSharedPreferences("AppDataCache", 0).edit().clear().commit();
         com.selnorex.ui.activity.personal.PersonalActivity.update = false;
+        com.selnorex.ui.activity.product.ProductManageActivity.REFRESH_MANAGER = false;
         Field cache = AppDataCache.class.getDeclaredField("sDataCache");
         cache.setAccessible(true);
         cache.set(null, null);

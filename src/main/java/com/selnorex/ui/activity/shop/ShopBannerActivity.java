@@ -565,8 +565,8 @@ public class ShopBannerActivity extends BaseWorkerFragmentActivity {
 
             case MSG_UI_REFERSH_LIST_SUCCESS:
                 // The page index restarts at 0 after a refresh. It is moved to 1 only when the
-                // refreshed list holds a full page of 5 or more items, so the next load-more asks
-                // for page 1.
+                // refreshed list holds at least the page size of 5 set above, so the next load-more
+                // asks for page 1.
                 mCurPageIndex = 0;
                 mPullRefreshListView.onRefreshComplete();
                 // 解析数据

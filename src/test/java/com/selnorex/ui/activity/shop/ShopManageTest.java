@@ -120,12 +120,8 @@ public class ShopManageTest extends AppTestCase {
 
     @Test
     public void shopPhotosAddAndDelete() throws Exception {
-        login("13800000002");
-        Activity me = ShopApplyTest.personal();
-        me.findViewById(R.id.tv_shop_banner_manage).performClick();
-        Activity banners = Robolectric.buildActivity(ShopBannerActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
+        Activity banners = bannerPage();
         ListView list = ((PullToRefreshListView) banners.findViewById(R.id.rlv_common)).getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
 
         ShopApplyTest.album(banners, R.id.iv_add, 2);
         waitFor(() -> "上传成功".equals(latestToast()));
@@ -152,12 +148,8 @@ public class ShopManageTest extends AppTestCase {
 
     @Test
     public void shopPhotosPageOnAfterARefreshAndAFailedUploadClosesItsDialog() throws Exception {
-        login("13800000002");
-        Activity me = ShopApplyTest.personal();
-        me.findViewById(R.id.tv_shop_banner_manage).performClick();
-        Activity banners = Robolectric.buildActivity(ShopBannerActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
+        Activity banners = bannerPage();
         ListView list = ((PullToRefreshListView) banners.findViewById(R.id.rlv_common)).getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
         settle();
         View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
         assertEquals(View.GONE, footer.getVisibility());
@@ -354,6 +346,17 @@ public class ShopManageTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
         waitFor(() -> "删除成功".equals(latestToast()));
         assertEquals(2, call("Shop/showShopGoodsList", "id=1").getAsJsonArray("goodsList").size());
+    }
+
+    /** 店主从个人中心打开店铺环境，等第一行图片出来 */
+    private static Activity bannerPage() {
+        login("13800000002");
+        Activity me = ShopApplyTest.personal();
+        me.findViewById(R.id.tv_shop_banner_manage).performClick();
+        Activity banners = Robolectric.buildActivity(ShopBannerActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
+        ListView list = ((PullToRefreshListView) banners.findViewById(R.id.rlv_common)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        return banners;
     }
 
     private static void longPress(ListView list, int position) {
