@@ -67,11 +67,26 @@ public abstract class AppTestCase {
     /** 用保存的账号走应用自己的自动登录（先等启动时的请求回来，免得它们的应答盖掉新会话） */
     protected static void login(String phone) {
         waitFor(() -> AddressHelper.getInstance().isGetRegionListSuccess());
+        awaitRequests();
         AppDataCache.getInstance().setUserName(phone);
         AppDataCache.getInstance().setUserPassword("123456");
         AppDataCache.getInstance().setUserId("");
         RuntimeEnvironment.getApplication().onCreate();
         waitFor(() -> !AppDataCache.getInstance().getUserId().isEmpty());
+    }
+
+    /** 等已发出的请求都回来、应答在主线程处理完（每个应答都会改写保存的会话） */
+    private static void awaitRequests() {
+        java.util.concurrent.ThreadPoolExecutor requests;
+        try {
+            Field executor = com.framework.network.AsyncHttpTask.class.getDeclaredField("sExecutor");
+            executor.setAccessible(true);
+            requests = (java.util.concurrent.ThreadPoolExecutor) executor.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** 带着应用的会话直接请求后台替身，返回 data */
@@ -87,12 +102,8 @@ public abstract class AppTestCase {
     public void resetSingletons() throws Exception {
         // 单例和 SharedPreferences 会带进下一个测试；先等启动时的地区数据写完，免得写到下一个测试里
         waitFor(() -> AddressHelper.getInstance().isGetRegionListSuccess());
-        // 再等本测试发出的请求都回来、应答在主线程处理完，免得晚到的应答改写下一个测试的会话
-        Field executor = com.framework.network.AsyncHttpTask.class.getDeclaredField("sExecutor");
-        executor.setAccessible(true);
-        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) executor.get(null);
-        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        // 再等本测试发出的请求都回来，免得晚到的应答改写下一个测试的会话
+        awaitRequests();
         RuntimeEnvironment.getApplication().getSharedPreferences("AppDataCache", 0).edit().clear().commit();
         com.selnorex.ui.activity.personal.PersonalActivity.update = false;
         com.selnorex.ui.activity.product.ProductManageActivity.REFRESH_MANAGER = false;
