@@ -183,12 +183,8 @@ public class ShopManageTest extends AppTestCase {
 
     @Test
     public void productSubmittedAgainAfterAFailedRequestKeepsItsPictures() throws Exception {
-        login("13800000002");
-        com.selnorex.data.enitity.ProductEnitity category = new com.google.gson.Gson().fromJson(
-                call("Shop/shopCategoryList", "id=1").getAsJsonArray("categoryList").get(0), com.selnorex.data.enitity.ProductEnitity.class);
-        Activity page = Robolectric.buildActivity(ProductPublishActivity.class, new Intent().putExtra("product", category)).setup().get();
+        Activity page = productsPage();
         ListView list = (ListView) page.findViewById(R.id.lv_common);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         JsonObject owned = ShopApplyTest.category("1");
 
         ShadowActivity.IntentForResult[] toAdd = new ShadowActivity.IntentForResult[1];
@@ -289,12 +285,8 @@ public class ShopManageTest extends AppTestCase {
 
     @Test
     public void productsOfACategoryAddEditDeleteAndOpen() throws Exception {
-        login("13800000002");
-        com.selnorex.data.enitity.ProductEnitity category = new com.google.gson.Gson().fromJson(
-                call("Shop/shopCategoryList", "id=1").getAsJsonArray("categoryList").get(0), com.selnorex.data.enitity.ProductEnitity.class);
-        Activity page = Robolectric.buildActivity(ProductPublishActivity.class, new Intent().putExtra("product", category)).setup().get();
+        Activity page = productsPage();
         ListView list = (ListView) page.findViewById(R.id.lv_common);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
         ShadowActivity.IntentForResult[] toAdd = new ShadowActivity.IntentForResult[1];
         page.findViewById(R.id.btn_add).performClick();
@@ -346,6 +338,17 @@ public class ShopManageTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
         waitFor(() -> "删除成功".equals(latestToast()));
         assertEquals(2, call("Shop/showShopGoodsList", "id=1").getAsJsonArray("goodsList").size());
+    }
+
+    /** 店主打开“锅底”分类的商品页，等两件商品出来 */
+    private static Activity productsPage() throws Exception {
+        login("13800000002");
+        com.selnorex.data.enitity.ProductEnitity category = new com.google.gson.Gson().fromJson(
+                call("Shop/shopCategoryList", "id=1").getAsJsonArray("categoryList").get(0), com.selnorex.data.enitity.ProductEnitity.class);
+        Activity page = Robolectric.buildActivity(ProductPublishActivity.class, new Intent().putExtra("product", category)).setup().get();
+        ListView list = (ListView) page.findViewById(R.id.lv_common);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        return page;
     }
 
     /** 店主从个人中心打开店铺环境，等第一行图片出来 */
