@@ -138,7 +138,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
 		rl_slide_shop = (RelativeLayout) findViewById(R.id.rl_slide_shop);
 		rl_slide_hot  = (RelativeLayout) findViewById(R.id.rl_slide_hot);
 		
-		view_cache = (View) findViewById(R.id.view_slide_cache);
+		view_cache = findViewById(R.id.view_slide_cache);
 		
 		rl_menu_1 = (RelativeLayout) findViewById(R.id.rl_menu_1);
 		rl_menu_2 = (RelativeLayout) findViewById(R.id.rl_menu_2);

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -111,7 +110,7 @@ public class ProductManageAdapter extends BaseAdapter {
             ViewGroup[] viewGroups = new ViewGroup[2];
             holder = new ViewHold[2];
             // The two cells are added in order, so getChildAt(i) below lines up with holder[i].
-            convertView = (LinearLayout) mLayoutInflater.inflate(R.layout.item_container_product, null);
+            convertView = mLayoutInflater.inflate(R.layout.item_container_product, null);
 
             for (int i = 0; i < 2; i++) {
                 viewGroups[i] = (ViewGroup) mLayoutInflater.inflate(R.layout.item_product_manage, (ViewGroup) convertView, false);

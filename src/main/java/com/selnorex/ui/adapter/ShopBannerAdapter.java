@@ -120,10 +120,10 @@ public class ShopBannerAdapter extends BaseAdapter {
 					R.layout.item_container_product, null);
 			for (int i = 0; i < 2; i++) {
 				viewGroups[i] = (ViewGroup) mLayoutInflater.inflate(
-						R.layout.item_shop_banner, (ViewGroup) rootView, false);
+						R.layout.item_shop_banner, rootView, false);
 				holder[i] = new ViewHold(viewGroups[i]);
 				setLayoutParams(i, viewGroups[i]);
-				((ViewGroup) rootView).addView(viewGroups[i]);
+				rootView.addView(viewGroups[i]);
 			}
 			rootView.setTag(holder);
 			convertView = rootView;
@@ -213,7 +213,7 @@ public class ShopBannerAdapter extends BaseAdapter {
 		public ViewHold(View convertView) {
 			iv_shop_banner = (ImageView) convertView
 					.findViewById(R.id.iv_shop_banner);
-			view_select = (View) convertView.findViewById(R.id.view_select);
+			view_select = convertView.findViewById(R.id.view_select);
 		}
 
 	}

@@ -238,7 +238,7 @@ public class ShopBrowseAdapter extends BaseAdapter {
 			view_shop_enitity = convertView.findViewById(R.id.view_shop_enitity);
 			tv_shop_enitity = (TextView) convertView
 					.findViewById(R.id.tv_shop_enitity);
-			view_select = (View) convertView.findViewById(R.id.view_select);
+			view_select = convertView.findViewById(R.id.view_select);
 			iv_shop = (ImageView) convertView.findViewById(R.id.iv_shop);
 			tv_date = (TextView) convertView.findViewById(R.id.tv_date);
 			tv_shop_name = (TextView) convertView

@@ -103,8 +103,7 @@ public class ProductAddSelectCategoryActivity extends BaseListActivity<CategoryE
 
 	@Override
 	protected Hashtable getRequestParam() {
-		Hashtable<String ,Object> table = new Hashtable<String ,Object>();
-		return table;
+		return new Hashtable<String, Object>();
 	}
 
 	@Override
