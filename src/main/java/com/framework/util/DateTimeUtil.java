@@ -94,17 +94,17 @@ public class DateTimeUtil {
         return getTime(getCurrentTimeInLong(), mSimpleDateFormat);
     }
 
-    public static String formatDate(String str, String mStri) {
+    public static String formatDate(String str, String pattern) {
 
         // The pattern is compiled on each call, so an invalid pattern throws
         // IllegalArgumentException here rather than being caught below.
-        SimpleDateFormat formater = new SimpleDateFormat(mStri);
+        SimpleDateFormat formater = new SimpleDateFormat(pattern);
         try {
 
             // When parsing fails the input comes back unchanged; otherwise it is reformatted with
             // the same pattern, which pads fields such as single-digit months.
-            Date pasTime = formater.parse(str);
-            str = formater.format(pasTime);
+            Date date = formater.parse(str);
+            str = formater.format(date);
         } catch (ParseException e) {
         }
         return str;

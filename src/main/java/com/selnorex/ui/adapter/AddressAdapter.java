@@ -85,9 +85,9 @@ public class AddressAdapter extends BaseAdapter {
 		mHolder.tv_address.setText(detailAddress);
 		// The copy icon is forced to 30dp square on top of the text. setCompoundDrawables needs
 		// the bounds set first, or the icon would not show.
-		Drawable eshangle = mContext.getResources().getDrawable(R.drawable.ic_copy);
-		eshangle.setBounds(0, 0, ScreenUtil.dip2px(30), ScreenUtil.dip2px(30));
-		mHolder.tv_copy.setCompoundDrawables(null, eshangle, null, null);
+		Drawable copyIcon = mContext.getResources().getDrawable(R.drawable.ic_copy);
+		copyIcon.setBounds(0, 0, ScreenUtil.dip2px(30), ScreenUtil.dip2px(30));
+		mHolder.tv_copy.setCompoundDrawables(null, copyIcon, null, null);
 
 		// Listeners are set again on every bind so that a recycled row reports its current
 		// position and not the old one. Both buttons pass their own view id, so the receiver tells

@@ -86,9 +86,9 @@ public class RegisterFragment extends BaseWorkerFragment implements View.OnClick
         iv_visible.setOnClickListener(this);
         tv_code.setOnClickListener(this);
 
-        String ttt = "《星河平台服务协议》";
-        SpannableString spanttt = new SpannableString(ttt);
-        ClickableSpan privatespan = new ClickableSpan() {
+        String protocolName = "《星河平台服务协议》";
+        SpannableString protocolSpan = new SpannableString(protocolName);
+        ClickableSpan protocolClickSpan = new ClickableSpan() {
 
             @Override
             public void onClick(View widget) {
@@ -96,12 +96,12 @@ public class RegisterFragment extends BaseWorkerFragment implements View.OnClick
             }
         };
 
-        spanttt.setSpan(privatespan, 0, ttt.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        spanttt.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.common_yellow)), 0,
-                ttt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        protocolSpan.setSpan(protocolClickSpan, 0, protocolName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        protocolSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.common_yellow)), 0,
+                protocolName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tv_tips.setText("按以上[注册]按钮，即表示你愿意接受应用的协议\n");
-        tv_tips.append(spanttt);
+        tv_tips.append(protocolSpan);
         tv_tips.setMovementMethod(LinkMovementMethod.getInstance());
     }
 

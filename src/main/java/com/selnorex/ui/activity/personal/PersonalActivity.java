@@ -254,17 +254,17 @@ public class PersonalActivity extends BaseWorkerFragmentActivity {
                     tip_shop_manage_pass.show();
                 } else if (mIsApply.equals("2")) {
                     readApplyStatus();
-                    TipDialog tip1 = new TipDialog(this, new View.OnClickListener() {
+                    TipDialog tip_shop_manage_fail = new TipDialog(this, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             getUser_2();
                         }
                     });
-                    tip1.setTitle("抱歉");
-                    tip1.setMessage("您的店铺审核失败，请重新提交审核");
-                    tip1.setBtnSure("确定");
-                    tip1.setBtnCancelVisible(View.GONE);
-                    tip1.show();
+                    tip_shop_manage_fail.setTitle("抱歉");
+                    tip_shop_manage_fail.setMessage("您的店铺审核失败，请重新提交审核");
+                    tip_shop_manage_fail.setBtnSure("确定");
+                    tip_shop_manage_fail.setBtnCancelVisible(View.GONE);
+                    tip_shop_manage_fail.show();
                 }
                 break;
             case R.id.tv_shop_banner_manage:
@@ -511,7 +511,7 @@ public class PersonalActivity extends BaseWorkerFragmentActivity {
                     break;
                 }
 
-                TipDialog tipA = new TipDialog(this, new View.OnClickListener() {
+                TipDialog tip_version_update = new TipDialog(this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         switch (v.getId()) {
@@ -525,9 +525,9 @@ public class PersonalActivity extends BaseWorkerFragmentActivity {
                         }
                     }
                 });
-                tipA.setTitle("版本更新");
-                tipA.setMessage(version.getMemo());
-                tipA.show();
+                tip_version_update.setTitle("版本更新");
+                tip_version_update.setMessage(version.getMemo());
+                tip_version_update.show();
                 break;
             case MSG_UI_VERSION_FAILED:
                 if (mLoadingDialog != null) {

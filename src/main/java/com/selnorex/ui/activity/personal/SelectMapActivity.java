@@ -120,12 +120,12 @@ public class SelectMapActivity extends BaseFragmentActivity implements View.OnCl
         // The cached current position is always marked with the default marker, even when a
         // passed-in point is also shown.
         LatLng ll = new LatLng(AppDataCache.getInstance().getLatitude(),AppDataCache.getInstance().getLongitude());
-        MarkerOptions optionn = new MarkerOptions();
-        optionn.position(ll);
-        BitmapDescriptor dess = BitmapDescriptorFactory.defaultMarker();
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(ll);
+        BitmapDescriptor markerIcon = BitmapDescriptorFactory.defaultMarker();
 
-        optionn.icon(dess);
-        aMap.addMarker(optionn);
+        markerOptions.icon(markerIcon);
+        aMap.addMarker(markerOptions);
     }
 
     @Override

@@ -124,33 +124,33 @@ public class ProductAddActivity extends BaseWorkerFragmentActivity {
                  // Caps the price at two decimals and at 8 integer digits. Calling setText fires
                  // this watcher again, and each trimmed string then passes the checks, so the
                  // recursion stops after one step.
-                 String ss = s.toString();
-                 if(ss.contains(".")){
-                     int ishai = ss.indexOf(".");
+                 String price = s.toString();
+                 if(price.contains(".")){
+                     int dotIndex = price.indexOf(".");
 
                      // More than two digits after the point, e.g. "12.345": cut to "12.34".
-                     if(ishai+3<ss.length()){
-                         ss = ss.substring(0,ishai+3);
-                         et_price.setText(ss);
-                         et_price.setSelection(ss.length());
+                     if(dotIndex+3<price.length()){
+                         price = price.substring(0,dotIndex+3);
+                         et_price.setText(price);
+                         et_price.setSelection(price.length());
                      }
                      // With two decimals, 11 characters is 8 integer digits plus ".dd", e.g.
                      // "12345678.99". Anything longer is cut back to 11 characters.
-                     if(ishai+3==ss.length()&&ss.length()>11){
-                         ss = ss.substring(0,11);
-                         et_price.setText(ss);
-                         et_price.setSelection(ss.length());
+                     if(dotIndex+3==price.length()&&price.length()>11){
+                         price = price.substring(0,11);
+                         et_price.setText(price);
+                         et_price.setSelection(price.length());
                          showToast("抱歉，最大金额为100000000");
-                     }else if(ishai+2==ss.length()&&ss.length()>10){
-                         ss = ss.substring(0,10);
-                         et_price.setText(ss);
-                         et_price.setSelection(ss.length());
+                     }else if(dotIndex+2==price.length()&&price.length()>10){
+                         price = price.substring(0,10);
+                         et_price.setText(price);
+                         et_price.setSelection(price.length());
                          showToast("抱歉，最大金额为100000000");
                      }
-                 }else if(ss.length()>8){
-                     ss = ss.substring(0,8);
-                     et_price.setText(ss);
-                     et_price.setSelection(ss.length());
+                 }else if(price.length()>8){
+                     price = price.substring(0,8);
+                     et_price.setText(price);
+                     et_price.setSelection(price.length());
                      showToast("抱歉，最大金额为100000000");
                  }
              }
@@ -324,10 +324,10 @@ public class ProductAddActivity extends BaseWorkerFragmentActivity {
 		
 		if(isOk){
 			if(price.contains(".")){
-				int ishai = price.indexOf(".");
+				int dotIndex = price.indexOf(".");
 				// Rejects a point at the start or the end, e.g. ".5" or "12.". The watcher above
 				// already caps the digits.
-				if(ishai==0||price.length()==1||ishai == price.length()-1){
+				if(dotIndex==0||price.length()==1||dotIndex == price.length()-1){
 					isOk = false;
 				}
 			}

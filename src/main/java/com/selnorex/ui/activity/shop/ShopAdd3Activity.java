@@ -107,18 +107,18 @@ public class ShopAdd3Activity extends BaseFragmentActivity {
 
     /* 检测输入 */
     private boolean checkInput() {
-        String s_1 = et_introduce.getText().toString();
-        if (StringUtil.isEmpty(s_1)) {
+        String introduce = et_introduce.getText().toString();
+        if (StringUtil.isEmpty(introduce)) {
             showToast("请先输入简介");
             return false;
         }
-        String s_2 = et_info.getText().toString();
-        if (StringUtil.isEmpty(s_2)) {
+        String promotion = et_info.getText().toString();
+        if (StringUtil.isEmpty(promotion)) {
             showToast("请先输入促销语");
             return false;
         }
-        ShopAdd1Activity.sShopAddEnitity.setShop_description(s_1);
-        ShopAdd1Activity.sShopAddEnitity.setPromotion(s_2);
+        ShopAdd1Activity.sShopAddEnitity.setShop_description(introduce);
+        ShopAdd1Activity.sShopAddEnitity.setPromotion(promotion);
         return true;
     }
 
