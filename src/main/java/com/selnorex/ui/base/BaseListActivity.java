@@ -21,6 +21,7 @@ import com.framework.network.AsyncHttpTask;
 import com.framework.network.HttpError;
 import com.framework.network.HttpHandler;
 import com.framework.util.StringUtil;
+import com.selnorex.app.Config;
 import com.selnorex.logic.business.HttpErrorHelper;
 import com.selnorex.logic.listener.ITipsLayoutListener;
 import com.selnorex.ui.widget.custom.TipsLayout;
@@ -121,7 +122,7 @@ public abstract class BaseListActivity<T extends BaseEnitity> extends BaseWorker
 			@Override
 			public void loadDataAgain() {
 				mFootview.setVisibility(View.VISIBLE);
-				mFootview.setStatus(1);
+				mFootview.setStatus(LoadMoreFtView.LOAD);
 				sendEmptyBackgroundMessage(MSG_BACK_LOAD_MORE_LIST);
 			}
 		});
@@ -145,7 +146,7 @@ public abstract class BaseListActivity<T extends BaseEnitity> extends BaseWorker
 			@Override
 			public void onMiddleVisible() {
 				mFootview.setVisibility(View.VISIBLE);
-				mFootview.setStatus(1);
+				mFootview.setStatus(LoadMoreFtView.LOAD);
 				sendEmptyBackgroundMessage(MSG_BACK_LOAD_MORE_LIST);
 			}
 			
@@ -160,9 +161,9 @@ public abstract class BaseListActivity<T extends BaseEnitity> extends BaseWorker
 			public void onTipLayoutClick(int btnId) {
 				switch(btnId){
 				case R.id.layout_load_faile: //重新加载
-					// Tapping the failure view goes back to the loading state (1) before
-					// requesting again. State 2 is the failure shown in handleUiMessage.
-					mTlLoading.show(1);
+					// Tapping the failure view goes back to the loading state before
+					// requesting again. STATE_FAILED is the failure shown in handleUiMessage.
+					mTlLoading.show(TipsLayout.STATE_LOADING);
 					sendEmptyBackgroundMessage(MSG_BACK_GET_LIST);
 					break;
 				}
@@ -170,7 +171,7 @@ public abstract class BaseListActivity<T extends BaseEnitity> extends BaseWorker
 		});
 		// The first request goes out as soon as the views are set up, so subclasses must be able
 		// to answer getRequestParam and getRequestUrl by the end of initViewData.
-		mTlLoading.show(1);
+		mTlLoading.show(TipsLayout.STATE_LOADING);
 		sendEmptyBackgroundMessage(MSG_BACK_GET_LIST);
 	}
 	
@@ -314,7 +315,7 @@ public abstract class BaseListActivity<T extends BaseEnitity> extends BaseWorker
 	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
 		case MSG_UI_GET_LIST_FAILED:
-			mTlLoading.show(2);
+			mTlLoading.show(TipsLayout.STATE_FAILED);
 			break;
 		case MSG_UI_GET_LIST_SUCCESS:
 			// The page counter goes up before parsing, so the subclass sees the number of the page
@@ -335,13 +336,13 @@ public abstract class BaseListActivity<T extends BaseEnitity> extends BaseWorker
 			// the list never stays locked while refreshing.
 			mPullRefreshListView.onRefreshComplete();
 			setAdapter();
-			// Footer states used here: 1 loading, 3 after a successful load, 4 after a failure,
+			// Footer states used here: LOAD, FINISH after a successful load, BAD after a failure,
 			// which offers a retry.
-			mFootview.setStatus(3);
+			mFootview.setStatus(LoadMoreFtView.FINISH);
 			break;
 		case MSG_UI_LOAD_MORE_LIST_FAILED:
 			mPullRefreshListView.onRefreshComplete();
-			mFootview.setStatus(4);
+			mFootview.setStatus(LoadMoreFtView.BAD);
 			break;
 		case MSG_UI_REFERSH_LIST_SUCCESS:
 			//刷新之后重置分页编号，满一页时变成1
@@ -351,7 +352,7 @@ public abstract class BaseListActivity<T extends BaseEnitity> extends BaseWorker
 			// Parsing a refresh can set mCurPageIndex again, so it only becomes 1 if it is still
 			// 0. With 10 or more items it becomes 1, so the next load-more asks for page 2. A
 			// short first page leaves it at 0.
-			if(getDataList().size()>=10 && mCurPageIndex==0){
+			if(getDataList().size() >= Config.DEFAULT_PAGE_SIZE && mCurPageIndex==0){
 				mCurPageIndex++;
 			}
 			setAdapter();

@@ -17,6 +17,7 @@ import com.framework.network.AsyncHttpTask;
 import com.framework.network.HttpError;
 import com.framework.network.HttpHandler;
 import com.framework.util.StringUtil;
+import com.selnorex.app.Config;
 import com.selnorex.logic.business.HttpErrorHelper;
 import com.selnorex.logic.listener.ITipsLayoutListener;
 import com.selnorex.ui.widget.custom.TipsLayout;
@@ -100,14 +101,14 @@ public abstract class BaseNoTitleListFragment<T extends BaseEnitity> extends
 		mFootview = new LoadMoreFtView(getActivity());
 		mFootview.setText("");
 		mFootview
-				.setmLoadagain(new com.selnorex.ui.widget.pulltorefresh.LoadMoreFtView.LoadAgain() {
+				.setmLoadagain(new LoadMoreFtView.LoadAgain() {
 
 					@Override
 					public void loadDataAgain() {
-						// A retry from the footer shows it again in status 1 and repeats the same
+						// A retry from the footer shows it again in the LOAD status and repeats the same
 						// load-more request.
 						mFootview.setVisibility(View.VISIBLE);
-						mFootview.setStatus(1);
+						mFootview.setStatus(LoadMoreFtView.LOAD);
 						sendEmptyBackgroundMessage(MSG_BACK_LOAD_MORE_LIST);
 					}
 				});
@@ -132,7 +133,7 @@ public abstract class BaseNoTitleListFragment<T extends BaseEnitity> extends
 						// each call sends a new request, and setLoadMoreUnable removes this
 						// listener.
 						mFootview.setVisibility(View.VISIBLE);
-						mFootview.setStatus(1);
+						mFootview.setStatus(LoadMoreFtView.LOAD);
 						sendEmptyBackgroundMessage(MSG_BACK_LOAD_MORE_LIST);
 					}
 				});
@@ -143,7 +144,7 @@ public abstract class BaseNoTitleListFragment<T extends BaseEnitity> extends
 				switch (id) {
 				// Only a tap on the failure layout retries; any other id is ignored.
 				case R.id.layout_load_faile:
-					mTlLoading.show(1);
+					mTlLoading.show(TipsLayout.STATE_LOADING);
 					sendEmptyBackgroundMessage(MSG_BACK_GET_LIST);
 					break;
 				default:
@@ -151,9 +152,9 @@ public abstract class BaseNoTitleListFragment<T extends BaseEnitity> extends
 				}
 			}
 		});
-		// The first request starts as soon as the views are built; the tips layout shows state 1
+		// The first request starts as soon as the views are built; the tips layout shows loading
 		// until a UI message changes it.
-		mTlLoading.show(1);
+		mTlLoading.show(TipsLayout.STATE_LOADING);
 		sendEmptyBackgroundMessage(MSG_BACK_GET_LIST);
 	}
 
@@ -172,8 +173,8 @@ public abstract class BaseNoTitleListFragment<T extends BaseEnitity> extends
 
 	/** 显示空状态 */
 	protected void showEmptyView(String tv) {
-		// State 5 of the tips layout shows the given text as the empty message.
-		mTlLoading.show(5, tv);
+		// The empty state of the tips layout shows the given text as the empty message.
+		mTlLoading.show(TipsLayout.STATE_EMPTY, tv);
 
 	}
 
@@ -288,7 +289,7 @@ public abstract class BaseNoTitleListFragment<T extends BaseEnitity> extends
 	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
 		case MSG_UI_GET_LIST_FAILED:
-			mTlLoading.show(2);
+			mTlLoading.show(TipsLayout.STATE_FAILED);
 			break;
 		case MSG_UI_GET_LIST_SUCCESS:
 			// The page index advances only on success, so a failed load-more retries the same
@@ -302,16 +303,16 @@ public abstract class BaseNoTitleListFragment<T extends BaseEnitity> extends
 			mCurPageIndex++;
 			parseRequestListResult(msg.obj.toString());// 解析这个列表
 			// A load-more also ends any refresh indicator before the adapter is set again and the
-			// footer switches to status 3.
+			// footer switches to FINISH.
 			mPullRefreshListView.onRefreshComplete();
 			setAdapter();
-			mFootview.setStatus(3);
+			mFootview.setStatus(LoadMoreFtView.FINISH);
 			break;
 		case MSG_UI_LOAD_MORE_LIST_FAILED:
-			// On failure the footer shows status 4, whose retry callback sends the load-more
+			// On failure the footer shows BAD, whose retry callback sends the load-more
 			// request again.
 			mPullRefreshListView.onRefreshComplete();
-			mFootview.setStatus(4);
+			mFootview.setStatus(LoadMoreFtView.BAD);
 			break;
 		case MSG_UI_REFERSH_LIST_SUCCESS:
 			mCurPageIndex = 0;
@@ -319,7 +320,7 @@ public abstract class BaseNoTitleListFragment<T extends BaseEnitity> extends
 			parseRefreshRequestListResult(msg.obj.toString());// 解析这个列表
 			// A refresh resets the page index to 0; a full first page of 10 or more items moves it
 			// to 1 so the next load-more asks for page 1, while a short page leaves it at 0.
-			if (getDataList().size() >= 10 && mCurPageIndex == 0) {
+			if (getDataList().size() >= Config.DEFAULT_PAGE_SIZE && mCurPageIndex == 0) {
 				mCurPageIndex++;
 			}
 			setAdapter();

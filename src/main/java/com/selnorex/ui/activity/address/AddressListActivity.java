@@ -96,7 +96,7 @@ public class AddressListActivity extends BaseWorkerFragmentActivity implements I
 				case R.id.layout_load_faile:
 					// Retrying from the failure layout puts the loader back into its loading state
 					// before requesting again.
-					mTlLoading.show(1);
+					mTlLoading.show(TipsLayout.STATE_LOADING);
 					getList();
 					break;
 				}
@@ -114,7 +114,7 @@ public class AddressListActivity extends BaseWorkerFragmentActivity implements I
 		// variant, draws nothing without them; 20dp square.
 		shop.setBounds(0, 0, ScreenUtil.dip2px(20), ScreenUtil.dip2px(20));
 		tv_add.setCompoundDrawables(shop, null, null, null);
-		mTlLoading.show(1);
+		mTlLoading.show(TipsLayout.STATE_LOADING);
 		getList();
 	}
 
@@ -247,7 +247,7 @@ public class AddressListActivity extends BaseWorkerFragmentActivity implements I
 		super.handleUiMessage(msg);
 		switch (msg.what) {
 		case MSG_UI_LIST_FAILED:
-			mTlLoading.show(2);
+			mTlLoading.show(TipsLayout.STATE_FAILED);
 			break;
 		case MSG_UI_LIST_SUCCESS:
 			mTlLoading.hide();
@@ -276,7 +276,7 @@ public class AddressListActivity extends BaseWorkerFragmentActivity implements I
 				// than patching one row.
 				mAddressList.clear();
 				setAdapter();
-				mTlLoading.show(1);
+				mTlLoading.show(TipsLayout.STATE_LOADING);
 				getList();
 			}
 		}

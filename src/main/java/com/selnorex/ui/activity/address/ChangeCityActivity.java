@@ -95,7 +95,7 @@ public class ChangeCityActivity extends BaseWorkerFragmentActivity implements Ad
             public void onTipLayoutClick(int btnId) {
                 switch (btnId) {
                     case R.id.layout_load_faile:
-                        mTlLoading.show(1);
+                        mTlLoading.show(TipsLayout.STATE_LOADING);
                         getCityList();
                         break;
                 }
@@ -106,7 +106,7 @@ public class ChangeCityActivity extends BaseWorkerFragmentActivity implements Ad
     private void initData() {
         mCity = getIntent().getStringExtra("city");
         tv_title.setText("选择城市");
-        mTlLoading.show(1);
+        mTlLoading.show(TipsLayout.STATE_LOADING);
         getCityList();
     }
 
@@ -293,7 +293,7 @@ public class ChangeCityActivity extends BaseWorkerFragmentActivity implements Ad
 
             case MSG_UI_GET_CITY_FAILED:
                 Log.e("cjlcjl", "获取城市出错");
-                mTlLoading.show(2);
+                mTlLoading.show(TipsLayout.STATE_FAILED);
                 break;
 
         }

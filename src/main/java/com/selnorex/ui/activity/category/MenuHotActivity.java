@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import cn.com.ixnetix.zs.R;
 
+import com.selnorex.app.Config;
 import com.selnorex.data.enitity.ProductEnitity;
 import com.selnorex.logic.business.HttpParamHelper;
 import com.selnorex.logic.business.HttpParseHelper;
@@ -16,6 +17,8 @@ import com.selnorex.ui.activity.main.ProductDetailActivity;
 import com.selnorex.ui.adapter.ProductGridAdapter;
 import com.selnorex.ui.adapter.ProductListAdapter;
 import com.selnorex.ui.base.BaseListActivity;
+import com.selnorex.ui.widget.custom.TipsLayout;
+import com.selnorex.ui.widget.pulltorefresh.LoadMoreFtView;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -157,7 +160,7 @@ public class MenuHotActivity extends BaseListActivity<ProductEnitity> {
     public void handleUiMessage(Message msg) {
         switch (msg.what) {
             // first page loaded
-            case 261:
+            case MSG_UI_GET_LIST_SUCCESS:
                 // The index is advanced before parsing, so the next getRequestParam() asks for the
                 // page after the one just loaded.
                 mCurPageIndex++;
@@ -172,7 +175,7 @@ public class MenuHotActivity extends BaseListActivity<ProductEnitity> {
                 }
                 break;
             // next page loaded
-            case 262:
+            case MSG_UI_LOAD_MORE_LIST_SUCCESS:
                 mCurPageIndex++;
                 parseRequestListResult(msg.obj.toString());
                 mPullRefreshListView.onRefreshComplete();
@@ -181,25 +184,24 @@ public class MenuHotActivity extends BaseListActivity<ProductEnitity> {
                 } else {
                     setGridAdapter();
                 }
-                // Footer status 3 follows a loaded page and 4 follows the no-more-data message.
-                mFootview.setStatus(3);
+                mFootview.setStatus(LoadMoreFtView.FINISH);
                 break;
             // no more data
-            case 263:
+            case MSG_UI_LOAD_MORE_LIST_FAILED:
                 mPullRefreshListView.onRefreshComplete();
-                mFootview.setStatus(4);
+                mFootview.setStatus(LoadMoreFtView.BAD);
                 break;
             // loading
-            case 260:
-                mTlLoading.show(2);
+            case MSG_UI_GET_LIST_FAILED:
+                mTlLoading.show(TipsLayout.STATE_FAILED);
                 break;
             // refresh failed
-            case 265:
+            case MSG_UI_REFERSH_LIST_FAILED:
                 mPullRefreshListView.onRefreshComplete();
                 showToast(R.string.common_text_refresh_failed);
                 break;
             // refresh done
-            case 264:
+            case MSG_UI_REFERSH_LIST_SUCCESS:
                 // Reset before parsing because refresh data is page 0 again.
                 mCurPageIndex = 0;
                 mPullRefreshListView.onRefreshComplete();
@@ -207,7 +209,7 @@ public class MenuHotActivity extends BaseListActivity<ProductEnitity> {
                 // Only a result of 10 or more items moves the index on to page 1; with fewer, the
                 // next load asks for page 0 again. The mCurPageIndex==0 check always holds here,
                 // since the index was just reset.
-                if (getDataList().size() >= 10 && mCurPageIndex==0) {
+                if (getDataList().size() >= Config.DEFAULT_PAGE_SIZE && mCurPageIndex==0) {
                     mCurPageIndex++;
                 }
                 if (mProductListMode) {

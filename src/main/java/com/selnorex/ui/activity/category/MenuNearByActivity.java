@@ -120,7 +120,7 @@ public class MenuNearByActivity extends BaseWorkerFragmentActivity implements
 			@Override
 			public void loadDataAgain() {
 				mFootview.setVisibility(View.VISIBLE);
-				mFootview.setStatus(1);
+				mFootview.setStatus(LoadMoreFtView.LOAD);
 				// 重新加载更多
 				sendEmptyBackgroundMessage(MSG_BACK_LOAD_MORE_LIST);
 			}
@@ -144,7 +144,7 @@ public class MenuNearByActivity extends BaseWorkerFragmentActivity implements
 					@Override
 					public void onMiddleVisible() {
 						mFootview.setVisibility(View.VISIBLE);
-						mFootview.setStatus(1);
+						mFootview.setStatus(LoadMoreFtView.LOAD);
 						// 自动加载更多
 						sendEmptyBackgroundMessage(MSG_BACK_LOAD_MORE_LIST);
 					}
@@ -158,7 +158,7 @@ public class MenuNearByActivity extends BaseWorkerFragmentActivity implements
 			public void onTipLayoutClick(int id) {
 				switch (id) {
 				case R.id.layout_load_faile:
-					mTlLoading.show(1);
+					mTlLoading.show(TipsLayout.STATE_LOADING);
 					sendEmptyBackgroundMessage(MSG_BACK_GET_LIST);
 					break;
 				}
@@ -178,7 +178,7 @@ public class MenuNearByActivity extends BaseWorkerFragmentActivity implements
 		
 		initSort();
 		
-		mTlLoading.show(1);
+		mTlLoading.show(TipsLayout.STATE_LOADING);
 
 		sendEmptyBackgroundMessage(MSG_BACK_GET_LIST);
 		
@@ -311,7 +311,7 @@ public class MenuNearByActivity extends BaseWorkerFragmentActivity implements
 		if (mDataList.size() == 0&&!isAd) {
 			// 无记录
 			mTlLoading
-					.show(5, "无店铺信息", "", R.drawable.ic_empty);
+					.show(TipsLayout.STATE_EMPTY, "无店铺信息", "", R.drawable.ic_empty);
 		}
 
 		mAdapter.notifyDataSetChanged();
@@ -392,7 +392,7 @@ public class MenuNearByActivity extends BaseWorkerFragmentActivity implements
 			break;
 		}
 		
-		mTlLoading.show(1);
+		mTlLoading.show(TipsLayout.STATE_LOADING);
 
 		sendEmptyBackgroundMessage(MSG_BACK_GET_LIST);
 	}
@@ -561,7 +561,7 @@ public class MenuNearByActivity extends BaseWorkerFragmentActivity implements
 			break;
 
 		case MSG_UI_GET_LIST_FAILED:
-			mTlLoading.show(2);
+			mTlLoading.show(TipsLayout.STATE_FAILED);
 			break;
 
 		case MSG_UI_LOAD_MORE_LIST_SUCCESS:
@@ -569,11 +569,11 @@ public class MenuNearByActivity extends BaseWorkerFragmentActivity implements
 			parseRequestListResult(msg.obj.toString(), false);
 			mPullRefreshListView.onRefreshComplete();
 			setAdapter(false);
-			mFootview.setStatus(3);
+			mFootview.setStatus(LoadMoreFtView.FINISH);
 			break;
 		case MSG_UI_LOAD_MORE_LIST_FAILED:
 			mPullRefreshListView.onRefreshComplete();
-			mFootview.setStatus(4);
+			mFootview.setStatus(LoadMoreFtView.BAD);
 			break;
 		case MSG_UI_REFERSH_LIST_SUCCESS:
 			// A refresh replaces the list, so paging restarts; the index moves to 1 only when page

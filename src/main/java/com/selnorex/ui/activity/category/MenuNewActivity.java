@@ -12,6 +12,7 @@ import com.framework.network.AsyncHttpTask;
 import com.framework.network.HttpError;
 import com.framework.network.HttpHandler;
 import com.framework.util.StringUtil;
+import com.selnorex.app.Config;
 import com.selnorex.data.enitity.AdEnitity;
 import com.selnorex.data.enitity.ShopEnitity;
 import com.selnorex.logic.business.HttpErrorHelper;
@@ -22,6 +23,8 @@ import com.selnorex.ui.activity.main.ProductDetailActivity;
 import com.selnorex.ui.activity.main.ShopDetailActivity;
 import com.selnorex.ui.adapter.ShopAdAdapter;
 import com.selnorex.ui.base.BaseListActivity;
+import com.selnorex.ui.widget.custom.TipsLayout;
+import com.selnorex.ui.widget.pulltorefresh.LoadMoreFtView;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -216,7 +219,7 @@ public class MenuNewActivity extends BaseListActivity<ShopEnitity> {
 		// shops must not claim there are no shops.
 		if (mDataList.size() == 0 && !isAd)
 		{
-			mTlLoading.show(5, "无店铺信息", "", R.drawable.ic_empty);
+			mTlLoading.show(TipsLayout.STATE_EMPTY, "无店铺信息", "", R.drawable.ic_empty);
 		}
 		
 		mAdapter.notifyDataSetChanged();
@@ -253,15 +256,13 @@ public class MenuNewActivity extends BaseListActivity<ShopEnitity> {
 	public void handleUiMessage(Message msg) {
     	switch (msg.what) 
         {    		
-    	// Codes 260 to 265 are the base list class's UI messages for load failure, load success,
-    	// load-more success and failure, and refresh success and failure.
-    	case 260:
+    	case MSG_UI_GET_LIST_FAILED:
     		
-    		mTlLoading.show(2);
+    		mTlLoading.show(TipsLayout.STATE_FAILED);
     		
     		break;
     		
-    	case 261:
+    	case MSG_UI_GET_LIST_SUCCESS:
     		
     		mCurPageIndex++;
     		parseRequestListResult(msg.obj.toString());
@@ -270,38 +271,38 @@ public class MenuNewActivity extends BaseListActivity<ShopEnitity> {
     		
     		break;
     		
-    	case 262:
+    	case MSG_UI_LOAD_MORE_LIST_SUCCESS:
     		
     		mCurPageIndex++;
     		parseRequestListResult(msg.obj.toString());
     		mPullRefreshListView.onRefreshComplete();
     		setAdapter(false);
-    		mFootview.setStatus(3);
+    		mFootview.setStatus(LoadMoreFtView.FINISH);
     		
     		break;
     		
-    	case 263:
+    	case MSG_UI_LOAD_MORE_LIST_FAILED:
     		
     		mPullRefreshListView.onRefreshComplete();
-    		mFootview.setStatus(4);
+    		mFootview.setStatus(LoadMoreFtView.BAD);
     		
     		break;
     		
-    	case 264:
+    	case MSG_UI_REFERSH_LIST_SUCCESS:
     		
     		mCurPageIndex = 0;
     		mPullRefreshListView.onRefreshComplete();
     		parseRefreshRequestListResult(msg.obj.toString());
     		// After a refresh, the page index moves past page 0 only when a full page of 10 came
     		// back; otherwise the next load-more asks for page 0 again.
-    		if (getDataList().size() >= 10 && mCurPageIndex == 0) {
+    		if (getDataList().size() >= Config.DEFAULT_PAGE_SIZE && mCurPageIndex == 0) {
     			mCurPageIndex++;
     		}
     		setAdapter(false);
     		
     		break;
     		
-    	case 265:
+    	case MSG_UI_REFERSH_LIST_FAILED:
     		
     		mPullRefreshListView.onRefreshComplete();
     		showToast(R.string.common_text_refresh_failed);

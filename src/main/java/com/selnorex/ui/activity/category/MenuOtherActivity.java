@@ -129,7 +129,7 @@ public class MenuOtherActivity extends BaseWorkerFragmentActivity implements
 			public void loadDataAgain() {
 
 				mFootview.setVisibility(View.VISIBLE);
-				mFootview.setStatus(1);
+				mFootview.setStatus(LoadMoreFtView.LOAD);
 				sendEmptyBackgroundMessage(MSG_BACK_LOAD_MORE_LIST);
 
 			}
@@ -158,7 +158,7 @@ public class MenuOtherActivity extends BaseWorkerFragmentActivity implements
 					public void onMiddleVisible() {
 
 						mFootview.setVisibility(View.VISIBLE);
-						mFootview.setStatus(1);
+						mFootview.setStatus(LoadMoreFtView.LOAD);
 
 						sendEmptyBackgroundMessage(MSG_BACK_LOAD_MORE_LIST);
 
@@ -173,7 +173,7 @@ public class MenuOtherActivity extends BaseWorkerFragmentActivity implements
 				switch (btnId) {
 				case R.id.layout_load_faile: {
 
-					mTlLoading.show(1);
+					mTlLoading.show(TipsLayout.STATE_LOADING);
 					sendEmptyBackgroundMessage(MSG_BACK_GET_LIST);
 
 					break;
@@ -206,7 +206,7 @@ public class MenuOtherActivity extends BaseWorkerFragmentActivity implements
 		tv_sort_distance.setSelected(true);
 
 		// 获取数据
-		mTlLoading.show(1);
+		mTlLoading.show(TipsLayout.STATE_LOADING);
 		sendEmptyBackgroundMessage(MSG_BACK_GET_LIST);
 		getBroadcast();
 
@@ -249,7 +249,7 @@ public class MenuOtherActivity extends BaseWorkerFragmentActivity implements
 		// 获取数据
 		mBroadcastIndex = 0;
 		mCurPageIndex = 0;
-		mTlLoading.show(1);
+		mTlLoading.show(TipsLayout.STATE_LOADING);
 		sendEmptyBackgroundMessage(MSG_BACK_GET_LIST);
 
 	}
@@ -284,7 +284,7 @@ public class MenuOtherActivity extends BaseWorkerFragmentActivity implements
 		// isAd is true only for the ad reply; an empty list at that point just means shops have
 		// not loaded yet.
 		if (mDataList.size() == 0 && !isAd) {
-			mTlLoading.show(5, "无店铺信息", "",
+			mTlLoading.show(TipsLayout.STATE_EMPTY, "无店铺信息", "",
 					R.drawable.ic_empty);
 		}
 
@@ -519,7 +519,7 @@ public class MenuOtherActivity extends BaseWorkerFragmentActivity implements
 
 		case MSG_UI_GET_LIST_FAILED:
 
-			mTlLoading.show(2);
+			mTlLoading.show(TipsLayout.STATE_FAILED);
 
 			break;
 
@@ -548,7 +548,7 @@ public class MenuOtherActivity extends BaseWorkerFragmentActivity implements
 
 			setAdapter(false);
 
-			mFootview.setStatus(3);
+			mFootview.setStatus(LoadMoreFtView.FINISH);
 
 			break;
 
@@ -559,7 +559,7 @@ public class MenuOtherActivity extends BaseWorkerFragmentActivity implements
 			 */
 			mPullRefreshListView.onRefreshComplete();
 
-			mFootview.setStatus(4);
+			mFootview.setStatus(LoadMoreFtView.BAD);
 
 			break;
 

@@ -216,7 +216,7 @@ public class MainActivity extends BaseMainWorkerFragmentActivity implements
 			public void onTipLayoutClick(int btnId) {
 				switch (btnId) {
 				case R.id.layout_load_faile:
-					mTlLoading.show(1);
+					mTlLoading.show(TipsLayout.STATE_LOADING);
 					getMenu();
 					getBroadcast1();
 					getBroadcast2();
@@ -230,7 +230,7 @@ public class MainActivity extends BaseMainWorkerFragmentActivity implements
 
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				mTlLoading.show(1);
+				mTlLoading.show(TipsLayout.STATE_LOADING);
 				getMenu();
 				getBroadcast1();
 				getBroadcast2();
@@ -279,7 +279,7 @@ public class MainActivity extends BaseMainWorkerFragmentActivity implements
 		if (mAdList == null) {
 			mAdList = new ArrayList<AdEnitity>();
 		}
-		mTlLoading.show(1);
+		mTlLoading.show(TipsLayout.STATE_LOADING);
 		getMenu();
 		getBroadcast1();
 		getBroadcast2();
@@ -391,13 +391,13 @@ public class MainActivity extends BaseMainWorkerFragmentActivity implements
 		vp_broadcast.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				((ImageView) mLlContainer.getChildAt(mCurPos))
 						.setImageResource(R.drawable.ic_welcome_dot);
-				((ImageView) mLlContainer.getChildAt(arg0))
+				((ImageView) mLlContainer.getChildAt(position))
 						.setImageResource(R.drawable.red_radio);
 				// mCurPos remembers the highlighted dot so the next selection can reset it.
-				mCurPos = arg0;
+				mCurPos = position;
 			}
 
 			@Override
@@ -707,12 +707,12 @@ public class MainActivity extends BaseMainWorkerFragmentActivity implements
 								}
 
 								@Override
-								public void onLoadingComplete(String arg0,
-										View arg1, Bitmap arg2) {
+								public void onLoadingComplete(String imageUri,
+										View view, Bitmap loadedImage) {
 									// mIsShowAd is static, so the popup ad opens at most once per
 									// process even if this activity is recreated or the ad
 									// reloads.
-									if (arg2 != null && mAdEnitity != null
+									if (loadedImage != null && mAdEnitity != null
 											&& !mIsShowAd) {
 										mIsShowAd = true;
 										Intent it = new Intent(
@@ -721,7 +721,7 @@ public class MainActivity extends BaseMainWorkerFragmentActivity implements
 										it.putExtra("ad", mAdEnitity);
 										// The loaded bitmap is handed over through a static field
 										// instead of the intent extras.
-										sAdBitmap = arg2;
+										sAdBitmap = loadedImage;
 										startAnimationActivity(it);
 										overridePendingTransition(
 												R.anim.slide_in_from_bottom,

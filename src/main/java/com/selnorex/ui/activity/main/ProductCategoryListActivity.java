@@ -115,11 +115,11 @@ public class ProductCategoryListActivity  extends BaseListActivity<ProductEnitit
 
     @Override
     protected void getList(final int type) {
-        // type: 257 首次请求, 258 加载下一页, 259 刷新
+        // type: MSG_BACK_GET_LIST 首次请求, MSG_BACK_LOAD_MORE_LIST 加载下一页, MSG_BACK_REFERSH_LIST 刷新
         Hashtable<String, Object> request;
-        // A refresh (259) uses the refresh parameters; the first load (257) and the next page
-        // (258) use the normal ones.
-        if (type == 259) {
+        // A refresh uses the refresh parameters; the first load and the next page use the normal
+        // ones.
+        if (type == MSG_BACK_REFERSH_LIST) {
             request = getRefreshRequestParam();
         } else {
             request = getRequestParam();
@@ -131,14 +131,13 @@ public class ProductCategoryListActivity  extends BaseListActivity<ProductEnitit
             public void onFinish(String data, HttpError error) {
                 if (HttpErrorHelper.isRequestError(data, error)) {
                     Message msg = new Message();
-                    // Failure codes follow the request type: 257→260, 258→263, 259→265. Any other
-                    // type leaves what at 0.
-                    if (type == 257) {
-                        msg.what = 260;
-                    } else if (type == 258) {
-                        msg.what = 263;
-                    } else if (type == 259) {
-                        msg.what = 265;
+                    // Failure codes follow the request type. Any other type leaves what at 0.
+                    if (type == MSG_BACK_GET_LIST) {
+                        msg.what = MSG_UI_GET_LIST_FAILED;
+                    } else if (type == MSG_BACK_LOAD_MORE_LIST) {
+                        msg.what = MSG_UI_LOAD_MORE_LIST_FAILED;
+                    } else if (type == MSG_BACK_REFERSH_LIST) {
+                        msg.what = MSG_UI_REFERSH_LIST_FAILED;
                     }
                     msg.obj = HttpErrorHelper.getRequestErrorReason(ProductCategoryListActivity.this, data, error);
                     sendUiMessage(msg);
@@ -149,13 +148,13 @@ public class ProductCategoryListActivity  extends BaseListActivity<ProductEnitit
 
                     Message msg = new Message();
                     msg.obj = data;
-                    if (type == 257) {
-                        // Success codes follow the request type: 257→261, 258→262, 259→264.
-                        msg.what = 261;
-                    } else if (type == 258) {
-                        msg.what = 262;
-                    } else if (type == 259) {
-                        msg.what = 264;
+                    if (type == MSG_BACK_GET_LIST) {
+                        // Success codes follow the request type.
+                        msg.what = MSG_UI_GET_LIST_SUCCESS;
+                    } else if (type == MSG_BACK_LOAD_MORE_LIST) {
+                        msg.what = MSG_UI_LOAD_MORE_LIST_SUCCESS;
+                    } else if (type == MSG_BACK_REFERSH_LIST) {
+                        msg.what = MSG_UI_REFERSH_LIST_SUCCESS;
                     }
                     sendUiMessage(msg);
                 }

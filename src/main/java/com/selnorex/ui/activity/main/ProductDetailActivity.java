@@ -51,7 +51,7 @@ public class ProductDetailActivity extends BaseFragmentActivity {
         setStatusBarTint(this);
         initView();
         mProductId = getIntent().getStringExtra("id");
-        mTlLoading.show(1);
+        mTlLoading.show(TipsLayout.STATE_LOADING);
         getProduct();
     }
 
@@ -70,7 +70,7 @@ public class ProductDetailActivity extends BaseFragmentActivity {
             @Override
             public void onTipLayoutClick(int btnId) {
                 if (btnId == R.id.layout_load_faile) {
-                    mTlLoading.show(1);
+                    mTlLoading.show(TipsLayout.STATE_LOADING);
                     getProduct();
                 }
             }
@@ -138,12 +138,12 @@ public class ProductDetailActivity extends BaseFragmentActivity {
         super.handleUiMessage(msg);
         switch (msg.what) {
         case MSG_UI_GET_FAILED:
-            mTlLoading.show(2);
+            mTlLoading.show(TipsLayout.STATE_FAILED);
             break;
         case MSG_UI_GET_SUCCESS:
             ProductEnitity product = HttpParseHelper.getInstance().parserResponse(msg.obj.toString(), ProductEnitity.class, "goods");
             if (product == null) {
-                mTlLoading.show(2);
+                mTlLoading.show(TipsLayout.STATE_FAILED);
                 break;
             }
             mTlLoading.hide();

@@ -12,6 +12,7 @@ import com.framework.network.AsyncHttpTask;
 import com.framework.network.HttpError;
 import com.framework.network.HttpHandler;
 import com.framework.util.StringUtil;
+import com.selnorex.app.Config;
 import com.selnorex.data.enitity.ProductEnitity;
 import com.selnorex.logic.business.HttpErrorHelper;
 import com.selnorex.logic.business.HttpParamHelper;
@@ -20,6 +21,8 @@ import com.selnorex.logic.listener.IAdapterClickListener;
 import com.selnorex.ui.adapter.ProductGridAdapter;
 import com.selnorex.ui.adapter.ProductListAdapter;
 import com.selnorex.ui.base.BaseListActivity;
+import com.selnorex.ui.widget.custom.TipsLayout;
+import com.selnorex.ui.widget.pulltorefresh.LoadMoreFtView;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -167,9 +170,9 @@ public class ProductListActivity extends BaseListActivity<ProductEnitity> {
 
     @Override
     protected void getList(final int type) {
-        // type: 257 首次请求, 258 加载下一页, 259 刷新
+        // type: MSG_BACK_GET_LIST 首次请求, MSG_BACK_LOAD_MORE_LIST 加载下一页, MSG_BACK_REFERSH_LIST 刷新
         Hashtable<String, Object> request;
-        if (type == 259) {
+        if (type == MSG_BACK_REFERSH_LIST) {
             request = getRefreshRequestParam();
         } else {
             request = getRequestParam();
@@ -181,12 +184,12 @@ public class ProductListActivity extends BaseListActivity<ProductEnitity> {
             public void onFinish(String data, HttpError error) {
                 if (HttpErrorHelper.isRequestError(data, error)) {
                     Message msg = new Message();
-                    if (type == 257) {
-                        msg.what = 260;
-                    } else if (type == 258) {
-                        msg.what = 263;
-                    } else if (type == 259) {
-                        msg.what = 265;
+                    if (type == MSG_BACK_GET_LIST) {
+                        msg.what = MSG_UI_GET_LIST_FAILED;
+                    } else if (type == MSG_BACK_LOAD_MORE_LIST) {
+                        msg.what = MSG_UI_LOAD_MORE_LIST_FAILED;
+                    } else if (type == MSG_BACK_REFERSH_LIST) {
+                        msg.what = MSG_UI_REFERSH_LIST_FAILED;
                     }
                     msg.obj = HttpErrorHelper.getRequestErrorReason(ProductListActivity.this, data, error);
                     sendUiMessage(msg);
@@ -195,12 +198,12 @@ public class ProductListActivity extends BaseListActivity<ProductEnitity> {
 
                     Message msg = new Message();
                     msg.obj = data;
-                    if (type == 257) {
-                        msg.what = 261;
-                    } else if (type == 258) {
-                        msg.what = 262;
-                    } else if (type == 259) {
-                        msg.what = 264;
+                    if (type == MSG_BACK_GET_LIST) {
+                        msg.what = MSG_UI_GET_LIST_SUCCESS;
+                    } else if (type == MSG_BACK_LOAD_MORE_LIST) {
+                        msg.what = MSG_UI_LOAD_MORE_LIST_SUCCESS;
+                    } else if (type == MSG_BACK_REFERSH_LIST) {
+                        msg.what = MSG_UI_REFERSH_LIST_SUCCESS;
                     }
                     sendUiMessage(msg);
                 }
@@ -222,10 +225,10 @@ public class ProductListActivity extends BaseListActivity<ProductEnitity> {
     @Override
     public void handleUiMessage(Message msg) {
         switch (msg.what) {
-            case 260:
-                mTlLoading.show(2);
+            case MSG_UI_GET_LIST_FAILED:
+                mTlLoading.show(TipsLayout.STATE_FAILED);
                 break;
-            case 261:
+            case MSG_UI_GET_LIST_SUCCESS:
                 // The page index is raised before parsing; a next-page request is taken to use
                 // this index.
                 mCurPageIndex += 1;
@@ -239,7 +242,7 @@ public class ProductListActivity extends BaseListActivity<ProductEnitity> {
                     setLisAdapter();
                 }
                 break;
-            case 262:
+            case MSG_UI_LOAD_MORE_LIST_SUCCESS:
                 mCurPageIndex += 1;
                 parseRequestListResult(msg.obj.toString());
 
@@ -251,14 +254,13 @@ public class ProductListActivity extends BaseListActivity<ProductEnitity> {
                     mListAdapter.notifyDataSetChanged();
                 }
 
-                // The footer is set to status 3 after a page loads and to 4 after a failed page.
-                mFootview.setStatus(3);
+                mFootview.setStatus(LoadMoreFtView.FINISH);
                 break;
-            case 263:
+            case MSG_UI_LOAD_MORE_LIST_FAILED:
                 mPullRefreshListView.onRefreshComplete();
-                mFootview.setStatus(4);
+                mFootview.setStatus(LoadMoreFtView.BAD);
                 break;
-            case 264:
+            case MSG_UI_REFERSH_LIST_SUCCESS:
                 // A refresh starts over from page 0.
                 mCurPageIndex = 0;
                 mPullRefreshListView.onRefreshComplete();
@@ -266,7 +268,7 @@ public class ProductListActivity extends BaseListActivity<ProductEnitity> {
                 parseRefreshRequestListResult(msg.obj.toString());
                 // The index moves to 1 only when the refresh returned at least 10 items; with
                 // fewer, the index stays 0.
-                if (getDataList().size() >= 10 && mCurPageIndex == 0) {
+                if (getDataList().size() >= Config.DEFAULT_PAGE_SIZE && mCurPageIndex == 0) {
                     mCurPageIndex += 1;
                 }
 
@@ -276,7 +278,7 @@ public class ProductListActivity extends BaseListActivity<ProductEnitity> {
                     setLisAdapter();
                 }
                 break;
-            case 265:
+            case MSG_UI_REFERSH_LIST_FAILED:
                 mPullRefreshListView.onRefreshComplete();
                 showToast(R.string.common_text_refresh_failed);
                 break;

@@ -207,9 +207,9 @@ public class ShopDetailActivity extends BaseWorkerFragmentActivity {
 			public void onTipLayoutClick(int btnId) {
 				switch (btnId) {
 				case R.id.layout_load_faile:
-					// show(1) is used before requests start and show(2) on failures, so retrying
-					// goes back to the loading state and asks for both detail and banner again.
-					mTlLoading.show(1);
+					// STATE_LOADING is used before requests start and STATE_FAILED on failures, so
+					// retrying goes back to the loading state and asks for both detail and banner again.
+					mTlLoading.show(TipsLayout.STATE_LOADING);
 					getShopDetail();
 					getShopBanner();
 					break;
@@ -272,7 +272,7 @@ public class ShopDetailActivity extends BaseWorkerFragmentActivity {
 		// Detail and banner are requested in parallel; the detail's success hides the loading
 		// layout, the banner's only once the detail is there, and either failure shows the failure
 		// state.
-		mTlLoading.show(1);
+		mTlLoading.show(TipsLayout.STATE_LOADING);
 		getShopDetail();
 		getShopBanner();
 
@@ -358,8 +358,8 @@ public class ShopDetailActivity extends BaseWorkerFragmentActivity {
 		vp_broadcast.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				tv_number.setText((arg0 + 1) + "/" + mDataList.size());
+			public void onPageSelected(int position) {
+				tv_number.setText((position + 1) + "/" + mDataList.size());
 			}
 
 			@Override
@@ -879,7 +879,7 @@ public class ShopDetailActivity extends BaseWorkerFragmentActivity {
 		switch (msg.what) {
 		case MSG_UI_DETAIL_FAILED:
 			Log.e("devtag", "获取详情失败");
-			mTlLoading.show(2);
+			mTlLoading.show(TipsLayout.STATE_FAILED);
 			break;
 		case MSG_UI_DETAIL_SUCCESS:
 			Log.e("devtag", "获取详情成功");
@@ -889,7 +889,7 @@ public class ShopDetailActivity extends BaseWorkerFragmentActivity {
 			// is shown instead of filling the views.
 			mShopDetailEnitity = HttpParseHelper.getInstance().parserResponse(msg.obj.toString(), ShopDetailEnitity.class, "return");
 			if (mShopDetailEnitity == null) {
-				mTlLoading.show(2);
+				mTlLoading.show(TipsLayout.STATE_FAILED);
 			} else {
 				initShop();
 			}
@@ -962,7 +962,7 @@ public class ShopDetailActivity extends BaseWorkerFragmentActivity {
 			sendBroadcast(new Intent(BroadcastAction.ACTION_CANCEL_SHOP_SUCCESS));
 			break;
 		case MSG_UI_SHOP_BANNER_FAILED:
-			mTlLoading.show(2);
+			mTlLoading.show(TipsLayout.STATE_FAILED);
 			break;
 		case MSG_UI_SHOP_BANNER_SUCCESS:
 			// The list is cleared before adding, so a retry does not duplicate images; initImage
@@ -989,7 +989,7 @@ public class ShopDetailActivity extends BaseWorkerFragmentActivity {
 		case MSG_UI_CLICK_NOT_FOUND:
 			showToast("该店铺不存在");
 			finish();
-			mTlLoading.show(2);
+			mTlLoading.show(TipsLayout.STATE_FAILED);
 			break;
 		default:
 			break;

@@ -22,6 +22,7 @@ import com.selnorex.logic.listener.IAdapterClickListener;
 import com.selnorex.ui.activity.main.ProductDetailActivity;
 import com.selnorex.ui.adapter.ProductBrowseListAdapter;
 import com.selnorex.ui.base.BaseListActivity;
+import com.selnorex.ui.widget.custom.TipsLayout;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -175,7 +176,7 @@ public class ProductBrowseListActivity extends BaseListActivity<ProductEnitity> 
         if (mDataList.size() == 0) {
             // The empty state is shown whenever this runs with no data, including after a failed
             // first load.
-            mTlLoading.show(5, "无浏览记录", "", R.drawable.ic_empty);
+            mTlLoading.show(TipsLayout.STATE_EMPTY, "无浏览记录", "", R.drawable.ic_empty);
         }
         mAdapter.notifyDataSetChanged();
     }

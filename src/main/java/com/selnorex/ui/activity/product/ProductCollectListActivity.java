@@ -26,6 +26,7 @@ import com.selnorex.logic.listener.IAdapterClickListener;
 import com.selnorex.ui.activity.main.ProductDetailActivity;
 import com.selnorex.ui.adapter.ProductBrowseListAdapter;
 import com.selnorex.ui.base.BaseListActivity;
+import com.selnorex.ui.widget.custom.TipsLayout;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -180,7 +181,7 @@ public class ProductCollectListActivity extends BaseListActivity<ProductEnitity>
         }
         if (mDataList.size() == 0) {
             // The empty state is shown whenever this runs while the list is empty.
-            mTlLoading.show(5, "无收藏商品", "", R.drawable.ic_empty);
+            mTlLoading.show(TipsLayout.STATE_EMPTY, "无收藏商品", "", R.drawable.ic_empty);
         }
         mAdapter.notifyDataSetChanged();
     }
@@ -290,10 +291,10 @@ public class ProductCollectListActivity extends BaseListActivity<ProductEnitity>
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            // When a favourite is cancelled elsewhere, message 259 is posted to the background
-            // handler in BaseListActivity; this class gives no meaning to that number.
+            // When a favourite is cancelled elsewhere, the list is refreshed on the background
+            // handler in BaseListActivity.
             if(intent.getAction().equals(BroadcastAction.ACTION_CANCEL_GOODS_SUCCESS)) {
-                sendEmptyBackgroundMessage(259);
+                sendEmptyBackgroundMessage(MSG_BACK_REFERSH_LIST);
             }
         }
     }

@@ -133,9 +133,9 @@ public class ProductManageActivity extends BaseListActivity<ProductEnitity>{
 	public void onResume() {
 		super.onResume();
 		// Another screen sets this static flag to ask for a reload. It is cleared after one
-		// refresh (259), so each request causes only one reload.
+		// refresh, so each request causes only one reload.
 		if(REFRESH_MANAGER){
-			getList(259);
+			getList(MSG_BACK_REFERSH_LIST);
 			REFRESH_MANAGER = false;
 		}
 	}
@@ -330,11 +330,11 @@ public class ProductManageActivity extends BaseListActivity<ProductEnitity>{
 		return HttpParamHelper.getInstance().getIdRequestParm(AppDataCache.getInstance().getUserEnitity().getShop_id());
 	}
 	
-	/**按请求类型(257/258/259)拉取分类列表，并把结果转为对应的界面消息*/
+	/**按请求类型(MSG_BACK_GET_LIST/MSG_BACK_LOAD_MORE_LIST/MSG_BACK_REFERSH_LIST)拉取分类列表，并把结果转为对应的界面消息*/
 	@Override
 	protected void getList(final int type) {
 		Hashtable<String, Object> request;
-		if(type == 259){
+		if(type == MSG_BACK_REFERSH_LIST){
 			request = getRefreshRequestParam();
 		}else{
 			request = getRequestParam();
@@ -346,12 +346,12 @@ public class ProductManageActivity extends BaseListActivity<ProductEnitity>{
 			public void onFinish(String result, HttpError error) {
 				if(HttpErrorHelper.isRequestError(result, error)){
 					Message msg = new Message();
-					if(type == 257){
-						msg.what = 260;
-					}else if(type == 258){
-						msg.what = 263;
-					}else if(type == 259){
-						msg.what = 265;
+					if(type == MSG_BACK_GET_LIST){
+						msg.what = MSG_UI_GET_LIST_FAILED;
+					}else if(type == MSG_BACK_LOAD_MORE_LIST){
+						msg.what = MSG_UI_LOAD_MORE_LIST_FAILED;
+					}else if(type == MSG_BACK_REFERSH_LIST){
+						msg.what = MSG_UI_REFERSH_LIST_FAILED;
 					}
 					msg.obj = HttpErrorHelper.getRequestErrorReason(
 							ProductManageActivity.this, result, error);
@@ -360,12 +360,12 @@ public class ProductManageActivity extends BaseListActivity<ProductEnitity>{
 					String data = StringUtil.isEmpty(result) ? "" : result;
 					Message msg = new Message();
 					msg.obj = data;
-					if(type == 257){
-						msg.what = 261;
-					}else if(type == 258){
-						msg.what = 262;
-					}else if(type == 259){
-						msg.what = 264;
+					if(type == MSG_BACK_GET_LIST){
+						msg.what = MSG_UI_GET_LIST_SUCCESS;
+					}else if(type == MSG_BACK_LOAD_MORE_LIST){
+						msg.what = MSG_UI_LOAD_MORE_LIST_SUCCESS;
+					}else if(type == MSG_BACK_REFERSH_LIST){
+						msg.what = MSG_UI_REFERSH_LIST_SUCCESS;
 					}
 					sendUiMessage(msg);
 				}
@@ -473,8 +473,8 @@ public class ProductManageActivity extends BaseListActivity<ProductEnitity>{
 			}
 			showToast("更新分类图片成功");
 			mPullRefreshListView.setRefreshing(false);
-			// After a new cover image is accepted, message 259 is sent on the background handler.
-			sendEmptyBackgroundMessage(259);
+			// After a new cover image is accepted, the list is refreshed on the background handler.
+			sendEmptyBackgroundMessage(MSG_BACK_REFERSH_LIST);
 			break;
 			
 		default:

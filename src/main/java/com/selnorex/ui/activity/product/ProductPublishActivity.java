@@ -94,7 +94,7 @@ public class ProductPublishActivity extends BaseFragmentActivity implements
 			public void onTipLayoutClick(int btnId) {
 				switch (btnId) {
 				case R.id.layout_load_faile:
-					mTlLoading.show(1);
+					mTlLoading.show(TipsLayout.STATE_LOADING);
 					getList();
 					break;
 				default:
@@ -113,7 +113,7 @@ public class ProductPublishActivity extends BaseFragmentActivity implements
 		// The "product" extra is read here and dereferenced by getList, btn_add and tv_edit
 		// without a null check, so this screen requires it in the starting intent.
 		mProductEnitity = (ProductEnitity) getIntent().getSerializableExtra("product");
-		mTlLoading.show(1);
+		mTlLoading.show(TipsLayout.STATE_LOADING);
 		getList();
 	}
 
@@ -279,7 +279,7 @@ public class ProductPublishActivity extends BaseFragmentActivity implements
 	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
 		case MSG_UI_GET_LIST_FAILED:
-			mTlLoading.show(2);
+			mTlLoading.show(TipsLayout.STATE_FAILED);
 			break;
 		case MSG_UI_GET_LIST_SUCCESS:
 			mTlLoading.hide();
@@ -316,7 +316,7 @@ public class ProductPublishActivity extends BaseFragmentActivity implements
 			// in handleUiMessage from appending onto the old rows.
 			mDataList.clear();
 			setAdapter();
-			mTlLoading.show(1);
+			mTlLoading.show(TipsLayout.STATE_LOADING);
 			// Flags the manage screen to refresh, since a product changed here.
 			ProductManageActivity.REFRESH_MANAGER = true;
 			getList();

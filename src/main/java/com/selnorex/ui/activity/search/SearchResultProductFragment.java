@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 
 import cn.com.ixnetix.zs.R;
 
+import com.selnorex.app.Config;
 import com.selnorex.data.enitity.ProductEnitity;
 import com.selnorex.logic.business.HttpParamHelper;
 import com.selnorex.logic.business.HttpParseHelper;
@@ -17,6 +18,8 @@ import com.selnorex.ui.activity.main.ProductDetailActivity;
 import com.selnorex.ui.adapter.ProductGridAdapter;
 import com.selnorex.ui.adapter.ProductListAdapter;
 import com.selnorex.ui.base.BaseNoTitleListFragment;
+import com.selnorex.ui.widget.custom.TipsLayout;
+import com.selnorex.ui.widget.pulltorefresh.LoadMoreFtView;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -140,11 +143,11 @@ public class SearchResultProductFragment extends BaseNoTitleListFragment {
 	@Override
 	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
-		case 260: {
-			mTlLoading.show(2);
+		case MSG_UI_GET_LIST_FAILED: {
+			mTlLoading.show(TipsLayout.STATE_FAILED);
 			break;
 		}
-		case 261: {
+		case MSG_UI_GET_LIST_SUCCESS: {
 			// The page counter is bumped before parsing, so it counts pages received.
 			mCurPageIndex++;
 			parseRequestListResult(msg.obj.toString());
@@ -159,7 +162,7 @@ public class SearchResultProductFragment extends BaseNoTitleListFragment {
 			}		
 			break;
 		}
-		case 262: {
+		case MSG_UI_LOAD_MORE_LIST_SUCCESS: {
 			mCurPageIndex++;
 			parseRequestListResult(msg.obj.toString());
 			mPullRefreshListView.onRefreshComplete();
@@ -169,21 +172,21 @@ public class SearchResultProductFragment extends BaseNoTitleListFragment {
 			}else{
 				mListAdapter.notifyDataSetChanged();
 			}		
-			mFootview.setStatus(3);
+			mFootview.setStatus(LoadMoreFtView.FINISH);
 			break;
 		}
-		case 263: {
+		case MSG_UI_LOAD_MORE_LIST_FAILED: {
 			mPullRefreshListView.onRefreshComplete();
-			mFootview.setStatus(4);
+			mFootview.setStatus(LoadMoreFtView.BAD);
 			break;
 		}
-		case 264: {
+		case MSG_UI_REFERSH_LIST_SUCCESS: {
 			mCurPageIndex = 0;	
 			mPullRefreshListView.onRefreshComplete();
 			parseRefreshRequestListResult(msg.obj.toString());
 			// After a refresh the counter starts at 0 and moves to 1 only when at least 10 items
 			// came back; a short first page leaves paging at the start.
-			if (getDataList().size() >= 10
+			if (getDataList().size() >= Config.DEFAULT_PAGE_SIZE
 					&& mCurPageIndex == 0) {
 				mCurPageIndex++;
 			}
@@ -194,7 +197,7 @@ public class SearchResultProductFragment extends BaseNoTitleListFragment {
 			}
 			break;
 		}
-		case 265: {
+		case MSG_UI_REFERSH_LIST_FAILED: {
 			mPullRefreshListView.onRefreshComplete();
 			showToast(R.string.common_text_refresh_failed);
 			break;

@@ -13,6 +13,7 @@ import com.framework.network.AsyncHttpTask;
 import com.framework.network.HttpError;
 import com.framework.network.HttpHandler;
 import com.framework.util.StringUtil;
+import com.selnorex.app.Config;
 import com.selnorex.data.enitity.AdEnitity;
 import com.selnorex.data.enitity.ShopEnitity;
 import com.selnorex.logic.business.HttpErrorHelper;
@@ -23,6 +24,8 @@ import com.selnorex.ui.activity.main.ProductDetailActivity;
 import com.selnorex.ui.activity.main.ShopDetailActivity;
 import com.selnorex.ui.adapter.ShopAdAdapter;
 import com.selnorex.ui.base.BaseNoTitleListFragment;
+import com.selnorex.ui.widget.custom.TipsLayout;
+import com.selnorex.ui.widget.pulltorefresh.LoadMoreFtView;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -140,7 +143,7 @@ public class SearchResultShopFragment extends BaseNoTitleListFragment {
 			mListView.setAdapter(mAdapter);
 		}
 		if (mDataList.size() == 0) {
-			mTlLoading.show(5, "无店铺信息", "",
+			mTlLoading.show(TipsLayout.STATE_EMPTY, "无店铺信息", "",
 					R.drawable.ic_empty);
 		}
 		mAdapter.notifyDataSetChanged();
@@ -169,7 +172,7 @@ public class SearchResultShopFragment extends BaseNoTitleListFragment {
 			mListView.setAdapter(mAdapter);
 		}
 		if (mDataList.size() == 0&&!isAd) {
-			mTlLoading.show(5, "无店铺信息", "",
+			mTlLoading.show(TipsLayout.STATE_EMPTY, "无店铺信息", "",
 					R.drawable.ic_empty);
 		}
 		mAdapter.notifyDataSetChanged();
@@ -245,44 +248,44 @@ public class SearchResultShopFragment extends BaseNoTitleListFragment {
 	@Override
 	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
-		case 260: {
-			mTlLoading.show(2);
+		case MSG_UI_GET_LIST_FAILED: {
+			mTlLoading.show(TipsLayout.STATE_FAILED);
 			break;
 		}
-		case 261: {
+		case MSG_UI_GET_LIST_SUCCESS: {
 			mCurPageIndex++;
 			parseRequestListResult(msg.obj.toString());
 			mTlLoading.hide();
 			setAdapter(false);
 			break;
 		}
-		case 262: {
+		case MSG_UI_LOAD_MORE_LIST_SUCCESS: {
 			mCurPageIndex++;
 			parseRequestListResult(msg.obj.toString());
 			mPullRefreshListView.onRefreshComplete();
 			setAdapter(false);
-			mFootview.setStatus(3);
+			mFootview.setStatus(LoadMoreFtView.FINISH);
 			break;
 		}
-		case 263: {
+		case MSG_UI_LOAD_MORE_LIST_FAILED: {
 			mPullRefreshListView.onRefreshComplete();
-			mFootview.setStatus(4);
+			mFootview.setStatus(LoadMoreFtView.BAD);
 			break;
 		}
-		case 264: {
+		case MSG_UI_REFERSH_LIST_SUCCESS: {
 			mCurPageIndex = 0;
 			mPullRefreshListView.onRefreshComplete();
 			parseRefreshRequestListResult(msg.obj.toString());
 			// Page size is compared with the list after the refresh parse. Ads are added only
 			// later in setAdapter, so the count here is shops only.
-			if (getDataList().size() >= 10
+			if (getDataList().size() >= Config.DEFAULT_PAGE_SIZE
 					&& mCurPageIndex == 0) {
 				mCurPageIndex++;
 			}
 			setAdapter(false);
 			break;
 		}
-		case 265: {
+		case MSG_UI_REFERSH_LIST_FAILED: {
 			mPullRefreshListView.onRefreshComplete();
 			showToast(R.string.common_text_refresh_failed);
 			break;

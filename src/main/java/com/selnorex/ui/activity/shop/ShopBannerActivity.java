@@ -162,7 +162,7 @@ public class ShopBannerActivity extends BaseWorkerFragmentActivity {
             @Override
             public void loadDataAgain() {
                 mFootview.setVisibility(View.VISIBLE);
-                mFootview.setStatus(1);
+                mFootview.setStatus(LoadMoreFtView.LOAD);
                 sendEmptyBackgroundMessage(MSG_BACK_LOAD_MORE_LIST);
             }
         });
@@ -186,7 +186,7 @@ public class ShopBannerActivity extends BaseWorkerFragmentActivity {
                 // refresh.
                 if (!isRefresh) {
                     mFootview.setVisibility(View.VISIBLE);
-                    mFootview.setStatus(1);
+                    mFootview.setStatus(LoadMoreFtView.LOAD);
                     sendEmptyBackgroundMessage(MSG_BACK_LOAD_MORE_LIST);
                 }
             }
@@ -201,7 +201,7 @@ public class ShopBannerActivity extends BaseWorkerFragmentActivity {
                     case R.id.layout_load_faile:
                         // Tapping the load-failed tip shows the loading state again and retries
                         // the first load.
-                        mTlLoading.show(1);
+                        mTlLoading.show(TipsLayout.STATE_LOADING);
                         sendEmptyBackgroundMessage(MSG_BACK_GET_LIST);
                         break;
                     default:
@@ -211,7 +211,7 @@ public class ShopBannerActivity extends BaseWorkerFragmentActivity {
             }
         });
 
-        mTlLoading.show(1);
+        mTlLoading.show(TipsLayout.STATE_LOADING);
         sendEmptyBackgroundMessage(MSG_BACK_GET_LIST);
     }
 
@@ -547,7 +547,7 @@ public class ShopBannerActivity extends BaseWorkerFragmentActivity {
         switch (msg.what) {
 
             case MSG_UI_GET_LIST_FAILED:
-                mTlLoading.show(2);
+                mTlLoading.show(TipsLayout.STATE_FAILED);
                 break;
             case MSG_UI_GET_LIST_SUCCESS:
                 // Advanced only after a successful load, so a failed request retries the same
@@ -580,7 +580,7 @@ public class ShopBannerActivity extends BaseWorkerFragmentActivity {
                 break;
             case MSG_UI_LOAD_MORE_LIST_FAILED:
                 mPullRefreshListView.onRefreshComplete();
-                mFootview.setStatus(4);
+                mFootview.setStatus(LoadMoreFtView.BAD);
                 break;
 
             case MSG_UI_LOAD_MORE_LIST_SUCCESS:
@@ -588,7 +588,7 @@ public class ShopBannerActivity extends BaseWorkerFragmentActivity {
                 parseRequestListResult(msg.obj.toString());
                 mPullRefreshListView.onRefreshComplete();
                 setAdapter();
-                mFootview.setStatus(3);
+                mFootview.setStatus(LoadMoreFtView.FINISH);
                 break;
             case MSG_UI_DELETE_SUCCESS:
                 showToast("删除成功");

@@ -22,6 +22,7 @@ import com.selnorex.logic.listener.IAdapterClickListener;
 import com.selnorex.ui.activity.main.ShopDetailActivity;
 import com.selnorex.ui.adapter.ShopBrowseAdapter;
 import com.selnorex.ui.base.BaseListActivity;
+import com.selnorex.ui.widget.custom.TipsLayout;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -181,7 +182,7 @@ public class ShopBrowseListActivity extends BaseListActivity<ShopEnitity>{
 		// An empty result shows the empty placeholder. The adapter is still notified afterwards,
 		// so a cleared list repaints.
 		if (mDataList.size() == 0) {
-			mTlLoading.show(5, "无浏览记录", "", R.drawable.ic_empty);
+			mTlLoading.show(TipsLayout.STATE_EMPTY, "无浏览记录", "", R.drawable.ic_empty);
 		}
 		
 		mAdapter.notifyDataSetChanged();

@@ -26,6 +26,7 @@ import com.selnorex.logic.listener.IAdapterClickListener;
 import com.selnorex.ui.activity.main.ShopDetailActivity;
 import com.selnorex.ui.adapter.ShopBrowseAdapter;
 import com.selnorex.ui.base.BaseListActivity;
+import com.selnorex.ui.widget.custom.TipsLayout;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -176,7 +177,7 @@ public class ShopCollectListActivity extends BaseListActivity<ShopEnitity> {
 
 		// An empty list shows the "no favourites" placeholder.
 		if (mDataList.size() == 0) {
-			mTlLoading.show(5, "无收藏记录", "", R.drawable.ic_empty);
+			mTlLoading.show(TipsLayout.STATE_EMPTY, "无收藏记录", "", R.drawable.ic_empty);
 		}
 		
 		mAdapter.notifyDataSetChanged();
@@ -280,7 +281,7 @@ public class ShopCollectListActivity extends BaseListActivity<ShopEnitity> {
 			if (intent.getAction().equals(
 					BroadcastAction.ACTION_CANCEL_SHOP_SUCCESS)) {
 				// reload the list
-				sendEmptyBackgroundMessage(259);
+				sendEmptyBackgroundMessage(MSG_BACK_REFERSH_LIST);
 			}
 		}
 	}

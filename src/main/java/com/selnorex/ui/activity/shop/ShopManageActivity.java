@@ -139,7 +139,7 @@ public class ShopManageActivity extends BaseWorkerFragmentActivity {
 
 				switch (btnId) {
 				case R.id.layout_load_faile:
-					mTlLoading.show(1);
+					mTlLoading.show(TipsLayout.STATE_LOADING);
 					getShopDetail();
 					getShopBanner();
 					break;
@@ -169,7 +169,7 @@ public class ShopManageActivity extends BaseWorkerFragmentActivity {
 		mShopId = AppDataCache.getInstance().getUserEnitity().getShop_id();
 		// The loading state is shown before the two requests start. Each reply changes it again in
 		// handleUiMessage, and the reply that arrives last decides what stays visible.
-		mTlLoading.show(1);
+		mTlLoading.show(TipsLayout.STATE_LOADING);
 		getShopDetail();
 
 		getShopBanner();
@@ -259,10 +259,10 @@ public class ShopManageActivity extends BaseWorkerFragmentActivity {
 		vp_broadcast.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The ViewPager gives a zero-based page index, so the displayed page number is
 				// index + 1.
-				tv_number.setText((arg0 + 1) + "/" + mDataList.size());
+				tv_number.setText((position + 1) + "/" + mDataList.size());
 			}
 
 			@Override
@@ -383,7 +383,7 @@ public class ShopManageActivity extends BaseWorkerFragmentActivity {
 		switch (msg.what) {
 		case MSG_UI_DETAIL_FAILED:
 			Log.e("cjlcjl", "获取详情失败");
-			mTlLoading.show(2);
+			mTlLoading.show(TipsLayout.STATE_FAILED);
 			break;
 		case MSG_UI_DETAIL_SUCCESS:
 			Log.e("cjlcjl", "获取详情成功");
@@ -394,14 +394,14 @@ public class ShopManageActivity extends BaseWorkerFragmentActivity {
 			// If the reply cannot be parsed, the error state is shown and initShop is skipped.
 			// mShopDetailEnitity stays null, so the map and update buttons do nothing.
 			if (mShopDetailEnitity == null) {
-				mTlLoading.show(2);
+				mTlLoading.show(TipsLayout.STATE_FAILED);
 				return;
 			}
 			// 更新详情
 			initShop();
 			break;
 		case MSG_UI_SHOP_BANNER_FAILED:
-			mTlLoading.show(2);
+			mTlLoading.show(TipsLayout.STATE_FAILED);
 			break;
 		case MSG_UI_SHOP_BANNER_SUCCESS:
 			// The list is cleared before it is refilled, so a retry replaces the banners instead
@@ -423,7 +423,7 @@ public class ShopManageActivity extends BaseWorkerFragmentActivity {
 			// After a successful edit, the detail reload is started and then this screen is
 			// closed.
 			case 1:
-				mTlLoading.show(1);
+				mTlLoading.show(TipsLayout.STATE_LOADING);
 				getShopDetail();
 				finish();
 				break;
