@@ -409,7 +409,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
 	private void setStatusBarTint(Activity activity, int resId) {
 		// Translucent status bars and tinting exist only from API 19, so older devices keep the
 		// default status bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(activity, true);
 
 			SystemBarTintManager mTintManager = new SystemBarTintManager(activity);
@@ -418,7 +418,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
 		}
 	}
 	
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(Activity activity, boolean on) {
 		Window win = activity.getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

@@ -323,7 +323,7 @@ public abstract class BaseMainFragmentActivity extends InstrumentedActivity
 	private void setStatusBarTint(Activity activity, int res) {
 		// Translucent status and tinting need API 19. On older versions the status bar is left
 		// unchanged.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(activity, true);
 			// 激活状态栏设置
 			SystemBarTintManager mTintManager = new SystemBarTintManager(activity);
@@ -333,7 +333,7 @@ public abstract class BaseMainFragmentActivity extends InstrumentedActivity
 		}
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(Activity activity, boolean on) {
 		Window win = activity.getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

@@ -456,7 +456,7 @@ public class MainActivity extends BaseMainWorkerFragmentActivity implements
 		case R.id.rl_no_wifi:
 			// SDK levels above 10 open the general settings page; older ones open wireless
 			// settings.
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 			} else {
 				startActivity(new Intent(

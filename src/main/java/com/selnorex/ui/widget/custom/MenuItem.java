@@ -24,13 +24,12 @@ public class MenuItem extends RelativeLayout {
 		String mTitle;int mIconId;
 		int mLineMode,mArrMode;
 		try {
-			// indices into R.styleable.MysItem: title, icon, line mode, arrow mode
-			mTitle = a.getString(0);
-			mIconId = a.getResourceId(1, 0);
+			mTitle = a.getString(R.styleable.MysItem_title);
+			mIconId = a.getResourceId(R.styleable.MysItem_icon, 0);
 			// Line mode defaults to 2, hiding the top line; 1 hides the bottom, 3 hides both, any
 			// other value keeps both.
-			mLineMode = a.getInt(3, 2);
-			mArrMode = a.getInt(4, 0);
+			mLineMode = a.getInt(R.styleable.MysItem_linemode, 2);
+			mArrMode = a.getInt(R.styleable.MysItem_arrmode, 0);
 		} finally {
 			// Recycled in finally so the TypedArray is returned even if a read throws; values are
 			// copied to locals first.

@@ -111,7 +111,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
     private void applyMatrix() {
         mDrawMatrix.set(mBaseMatrix);
         mDrawMatrix.postConcat(mSuppMatrix);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             SDK16.postOnAnimation(mImageView, new Runnable() {
                 @Override
                 public void run() {
