@@ -105,7 +105,7 @@ public abstract class BaseListActivity<T extends BaseEnitity> extends BaseWorker
 		mIvBack.setOnClickListener(this);
 		
 		mPullRefreshListView = (PullToRefreshListView)findViewById(R.id.rlv_common);
-		mPullRefreshListView.mMyflag = true;
+		mPullRefreshListView.mAutoLoadMore = true;
 		mListView = mPullRefreshListView.getRefreshableView();
 		mListView.setDivider(null);
 		mListView.setOnItemClickListener(this);

@@ -91,7 +91,7 @@ public abstract class BaseNoTitleListFragment<T extends BaseEnitity> extends
 		mTlLoading = (TipsLayout) view.findViewById(R.id.tl_loading);
 		mPullRefreshListView = (PullToRefreshListView) view
 				.findViewById(R.id.rlv_common);
-		mPullRefreshListView.mMyflag = true;
+		mPullRefreshListView.mAutoLoadMore = true;
 		mListView = mPullRefreshListView.getRefreshableView();
 		mListView.setDivider(null);
 		mListView.setOnItemClickListener(this);

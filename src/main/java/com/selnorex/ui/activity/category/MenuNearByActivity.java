@@ -103,8 +103,8 @@ public class MenuNearByActivity extends BaseWorkerFragmentActivity implements
 		mTlLoading=(TipsLayout)findViewById(R.id.tl_loading);
 		
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.rlv_common);
-		// mMyflag is set on the list before it is used.
-		mPullRefreshListView.mMyflag=true;
+		// mAutoLoadMore is set on the list before it is used.
+		mPullRefreshListView.mAutoLoadMore=true;
 		
 		mListView=mPullRefreshListView.getRefreshableView();
 		mListView.setDivider(null);

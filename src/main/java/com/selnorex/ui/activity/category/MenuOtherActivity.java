@@ -112,7 +112,7 @@ public class MenuOtherActivity extends BaseWorkerFragmentActivity implements
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.rlv_common);
 		// Set before any listener is attached; the flag's effect lies inside
 		// PullToRefreshListView.
-		mPullRefreshListView.mMyflag = true;
+		mPullRefreshListView.mAutoLoadMore = true;
 		mListView = mPullRefreshListView.getRefreshableView();
 		mListView.setDivider(null);
 		mListView.setOnItemClickListener(this);

@@ -104,7 +104,7 @@ public class PersonalActivity extends BaseWorkerFragmentActivity {
         super.onResume();
         if (update) {
             mUserEnitity.setShop_id("");
-            getUser_2();
+            getUserInfo();
             update = false;
         }
     }
@@ -175,7 +175,7 @@ public class PersonalActivity extends BaseWorkerFragmentActivity {
         drawable2.setBounds(0, 0, ScreenUtil.dip2px(20), ScreenUtil.dip2px(20));
         tv_collect_product.setCompoundDrawables(drawable2, null, null, null);
 
-        getUser_2();
+        getUserInfo();
     }
 
     @Override
@@ -257,7 +257,7 @@ public class PersonalActivity extends BaseWorkerFragmentActivity {
                     TipDialog tip_shop_manage_fail = new TipDialog(this, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getUser_2();
+                            getUserInfo();
                         }
                     });
                     tip_shop_manage_fail.setTitle("抱歉");
@@ -342,7 +342,7 @@ public class PersonalActivity extends BaseWorkerFragmentActivity {
         }
     }
 
-    private void getUser_2() {
+    private void getUserInfo() {
         AsyncHttpTask.get("https://user.m.mall.example/Shop/User/userInfo", HttpParamHelper.getInstance().getUserInfoRequestParm(), new HttpHandler<String>("", String.class) {
             @Override
             public void onFinish(String data, HttpError error) {
@@ -551,7 +551,7 @@ public class PersonalActivity extends BaseWorkerFragmentActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(BroadcastAction.ACTION_UPDATE_INFO_SUCCESS)) {
                 mUserEnitity.setShop_id("");
-                getUser_2();
+                getUserInfo();
             } else if (intent.getAction().equals(BroadcastAction.ACTION_CLOSE_PERSONAL)) {
                 finish();
             }

@@ -41,7 +41,7 @@ public class SelectPhotoActivity extends BaseFragmentActivity implements Adapter
      * These static fields outlive any one instance; initData clears the lists, so each opening of
      * the screen starts with an empty selection.
      */
-    public static Bitmap sBimap;
+    public static Bitmap sDefaultBitmap;
     public static ArrayList<String> sSelectFilePaths = new ArrayList<String>();
     public static List<Bitmap> sSelectBmpList = new ArrayList<Bitmap>();
 
@@ -79,7 +79,7 @@ public class SelectPhotoActivity extends BaseFragmentActivity implements Adapter
         mDataList = mHelper.getImagesBucketList(false);
         // This default bitmap is kept in a static field for other classes to use while images
         // load.
-        sBimap = BitmapFactory.decodeResource(
+        sDefaultBitmap = BitmapFactory.decodeResource(
                 getResources(),
                 R.drawable.ic_default_loading);
 

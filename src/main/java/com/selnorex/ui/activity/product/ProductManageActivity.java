@@ -85,7 +85,7 @@ public class ProductManageActivity extends BaseListActivity<ProductEnitity>{
 	 * Cover image decoded from the picked photo. It is set before MSG_BACK_UPDATE is sent, and
 	 * updateShopBannerImage reads it on the background handler.
 	 */
-	private Bitmap mUpdateBimtap;
+	private Bitmap mUpdateBitmap;
 	
 	/**
 	 * Read from the "isapply" extra. When true, adding categories and all row actions are refused.
@@ -494,7 +494,7 @@ public class ProductManageActivity extends BaseListActivity<ProductEnitity>{
 					String path = tempList.get(0);
 					// The image is scaled to fit within 640×640 before upload, which keeps the
 					// Base64 body small.
-					mUpdateBimtap = BitmapCompressor.decodeResizeBitmapSd(path, 640, 640);
+					mUpdateBitmap = BitmapCompressor.decodeResizeBitmapSd(path, 640, 640);
 					if(mLoadingDialog == null){
 						mLoadingDialog = new LoadingDialog(this);
 					}
@@ -612,7 +612,7 @@ public class ProductManageActivity extends BaseListActivity<ProductEnitity>{
 	 private void updateShopBannerImage(){
 			// The image is sent as a data URI, for example "data:image/png;base64,iVBOR...",
 			// together with the id of the row at mOperatorPos.
-			String image = "data:image/png;base64," + BitmapUtil.bitmapToBase64(mUpdateBimtap);
+			String image = "data:image/png;base64," + BitmapUtil.bitmapToBase64(mUpdateBitmap);
 			
 			String category_id = mDataList.get(mOperatorPos).getId();
 			

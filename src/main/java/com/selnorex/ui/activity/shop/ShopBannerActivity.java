@@ -83,7 +83,7 @@ public class ShopBannerActivity extends BaseWorkerFragmentActivity {
     private ImageView iv_add;
     private String mDeleteIds = "";
     private boolean mIsApply = false;
-    private String mIsApplyEmun = "0";
+    private String mApplyStatus = "0";
 
     //选择图片
     private static final int REQUEST_CODE_SELECT_PIC = 4;
@@ -118,7 +118,7 @@ public class ShopBannerActivity extends BaseWorkerFragmentActivity {
         mIsApply = getIntent().getBooleanExtra("isapply", false);
         // This may be null when the extra is absent. The check at the add button still works
         // because it compares with "3".equals.
-        mIsApplyEmun = getIntent().getStringExtra("mIsApply");
+        mApplyStatus = getIntent().getStringExtra("mIsApply");
         if (StringUtil.isEmpty(mShopId)) {
             mShopId = AppDataCache.getInstance().getUserEnitity().getShop_id();
         }
@@ -146,7 +146,7 @@ public class ShopBannerActivity extends BaseWorkerFragmentActivity {
 
         mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.rlv_common);
         // Configures the list to load 5 items per page.
-        mPullRefreshListView.mMyflag = true;
+        mPullRefreshListView.mAutoLoadMore = true;
         mPullRefreshListView.setPageSize(5);
         mListView = mPullRefreshListView.getRefreshableView();
         mListView.setDivider(null);
@@ -279,8 +279,8 @@ public class ShopBannerActivity extends BaseWorkerFragmentActivity {
                 tip.show();
                 break;
             case R.id.iv_add://添加
-                // While the shop is under review, adding is blocked unless mIsApplyEmun is "3".
-                if (mIsApply && !"3".equals(mIsApplyEmun)) {
+                // While the shop is under review, adding is blocked unless mApplyStatus is "3".
+                if (mIsApply && !"3".equals(mApplyStatus)) {
                     showToast("店铺正在审核中，无法添加照片");
                     return;
                 }

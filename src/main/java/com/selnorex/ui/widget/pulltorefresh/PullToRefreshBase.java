@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.com.ixnetix.zs.R;
 
 import com.framework.util.ScreenUtil;
+import com.selnorex.app.Config;
 
 /**
  * 下拉刷新：顶部是下拉头，下面是可刷新的视图；在顶部往下拉过头部高度后松手即刷新
@@ -25,10 +26,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 	private static final float FRICTION = 2.0f;
 
 	/** 为 true 时滑到列表底部通知 OnMiddleItemVisibleListener 加载下一页 */
-	public boolean mMyflag;
+	public boolean mAutoLoadMore;
 
 	protected T mRefreshableView;
-	protected int mPageSize = 10;
+	protected int mPageSize = Config.DEFAULT_PAGE_SIZE;
 
 	private View mHeaderView;
 	private ImageView mHeaderImage;

@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
- * 可下拉刷新的 ListView；mMyflag 为 true 时，滑到已加载数据的末尾即请求下一页（每批数据只请求一次，
+ * 可下拉刷新的 ListView；mAutoLoadMore 为 true 时，滑到已加载数据的末尾即请求下一页（每批数据只请求一次，
  * 上一批不满一页 mPageSize 行时不再请求）
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
@@ -34,7 +34,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 				int dataCount = totalItemCount - listView.getHeaderViewsCount() - listView.getFooterViewsCount();
 				// 上次请求之后新到的行数；列表变短（刷新、删除）时从头算
 				int loaded = dataCount > mLastRequestCount ? dataCount - Math.max(mLastRequestCount, 0) : dataCount;
-				if (mMyflag && mOnMiddleItemVisibleListener != null && loaded >= mPageSize && dataCount != mLastRequestCount
+				if (mAutoLoadMore && mOnMiddleItemVisibleListener != null && loaded >= mPageSize && dataCount != mLastRequestCount
 						&& firstVisibleItem + visibleItemCount >= totalItemCount) {
 					mLastRequestCount = dataCount;
 					mOnMiddleItemVisibleListener.onMiddleVisible();
