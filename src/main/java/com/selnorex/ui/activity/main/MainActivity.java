@@ -855,7 +855,7 @@ public class MainActivity extends BaseMainWorkerFragmentActivity implements
 	private void refreshLocation() {
 		// The region list and a located city arrive from two independent callbacks in either
 		// order; the check only runs once both are present.
-		if (hasLocation == true && hasRegion == true) {
+		if (hasLocation && hasRegion) {
 
 			// Only a city that differs from the last located one triggers a switch, so repeated
 			// location updates for the same city do nothing further.

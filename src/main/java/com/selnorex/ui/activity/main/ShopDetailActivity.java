@@ -328,7 +328,7 @@ public class ShopDetailActivity extends BaseWorkerFragmentActivity {
 			tv_text_weixin.setText(weixin);
 			tv_weixin_number.setText("(加微信" + mShopDetailEnitity.getWeixin_click() + "次)");
 			// The collect icons follow the server's isLike flag, where 1 means already collected.
-			initCollectStatus(mShopDetailEnitity.getIsLike() == 1 ? true : false);
+			initCollectStatus(mShopDetailEnitity.getIsLike() == 1);
 		}
 
 	}

@@ -267,7 +267,7 @@ public class SearchActivity extends BaseWorkerFragmentActivity implements Adapte
 			tv_tab_right.setSelected(false);
 			// History and tips reload only on an actual tab change; tapping the already selected
 			// tab just refreshes the hot tags.
-			if (mIsLeft == false) {
+			if (!mIsLeft) {
 				mIsLeft = true;
 				mDataList.clear();
 				mDataList.addAll(SearchHistoryHelper.getInstance()

@@ -174,7 +174,7 @@ public class ShopAddSelectCategoryActivity extends BaseListActivity<CategoryEnit
 				if (booleanCheckThree() == 3) {
 					showToast("最多只能选中三个分类！");
 				} else {
-					mDataList.get(pos).setSelect(!mDataList.get(pos).isSelect() ? true : false);
+					mDataList.get(pos).setSelect(!mDataList.get(pos).isSelect());
 					mAdapter.notifyDataSetChanged();
 				}
 			}

@@ -327,7 +327,7 @@ public class ShopBannerActivity extends BaseWorkerFragmentActivity {
                                 iv_add.setVisibility(View.GONE);
                                 mPullRefreshListView.setPullToRefreshEnabled(false);
                                 ll_delete.setVisibility(View.VISIBLE);
-                                product.setSelect(product.isSelect() ? false : true);
+                                product.setSelect(!product.isSelect());
                                 mDataList.set(nPosition, product);
                                 mAdapter.notifyDataSetChanged();
                             }
@@ -347,7 +347,7 @@ public class ShopBannerActivity extends BaseWorkerFragmentActivity {
                                 tip.show();
                             } else {
                                 if (ll_delete.getVisibility() == View.VISIBLE) {
-                                    product.setSelect(product.isSelect() ? false : true);
+                                    product.setSelect(!product.isSelect());
                                     mDataList.set(nPosition, product);
                                     mAdapter.notifyDataSetChanged();
                                 } else {

@@ -128,7 +128,7 @@ public class MultiCategoryPopupWindow extends PopupWindow implements AdapterView
 			if(number>=mMostNumber){
 				Toast.makeText(mContext, "最多选择"+mMostNumber+"种分类", Toast.LENGTH_LONG).show();
 			}else{
-				enitity.setSelect(enitity.isSelect()?false:true);
+				enitity.setSelect(!enitity.isSelect());
 				mPopList.set(position, enitity);
 				mPopAdapter.notifyDataSetChanged();
 				if(mIPopChooseListener!=null){
