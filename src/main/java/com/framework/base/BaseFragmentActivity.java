@@ -191,19 +191,19 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
 		rl_slide_hot.setOnClickListener(new SlideListener());
 		
 		// 首页
-		Drawable draMain = (Drawable) getResources().getDrawable(R.drawable.ic_menu_first);
+		Drawable draMain = getResources().getDrawable(R.drawable.ic_menu_first);
 	    // setCompoundDrawables draws nothing unless the drawable has bounds, so each icon is sized
 	    // here to 36 dp square.
 	    draMain.setBounds(0, 0, ScreenUtil.dip2px(36), ScreenUtil.dip2px(36));
 	    tv_slide_main.setCompoundDrawables(null, draMain, null, null);
 	    
 	    // 搜索
-	    Drawable draSearch = (Drawable) getResources().getDrawable(R.drawable.ic_menu_search);
+	    Drawable draSearch = getResources().getDrawable(R.drawable.ic_menu_search);
 	    draSearch.setBounds(0, 0, ScreenUtil.dip2px(36), ScreenUtil.dip2px(36));
 	    tv_slide_search.setCompoundDrawables(null, draSearch, null, null);
 	    
 	    // 个人中心
-	    Drawable draPerson = (Drawable) getResources().getDrawable(R.drawable.ic_menu_person);
+	    Drawable draPerson = getResources().getDrawable(R.drawable.ic_menu_person);
 	    draPerson.setBounds(0, 0, ScreenUtil.dip2px(36), ScreenUtil.dip2px(36));
 	    tv_slide_person.setCompoundDrawables(null, draPerson, null, null);
 	    

@@ -65,7 +65,7 @@ public class AddressHelper {
 					stmt.clearBindings();
 					if (enitity.getChildCategory() != null && enitity.getChildCategory().size() > 0) {
 						for (int j = 0; j <enitity.getChildCategory().size(); j++) {
-							RegionEnitity enitity1 = (RegionEnitity) enitity.getChildCategory().get(j);
+							RegionEnitity enitity1 = enitity.getChildCategory().get(j);
 							id = enitity1.getId();
 							pid = enitity1.getPid();
 							region_name = enitity1.getRegion_name();
@@ -76,7 +76,7 @@ public class AddressHelper {
 							stmt.clearBindings();
 							if (enitity1.getChildCategory() != null && enitity1.getChildCategory().size() > 0) {
 								for (int k = 0; k <enitity1.getChildCategory().size(); k++) {
-									RegionEnitity enitity2 = (RegionEnitity) enitity1.getChildCategory().get(k);
+									RegionEnitity enitity2 = enitity1.getChildCategory().get(k);
 									id = enitity2.getId();
 									pid = enitity2.getPid();
 									region_name = enitity2.getRegion_name();

@@ -138,7 +138,6 @@ public class ProductGridAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (ViewHold[]) convertView.getTag();
-            holder = (ViewHold[]) holder;
         }
 
         for (int i = 0; i < 2; i++) {

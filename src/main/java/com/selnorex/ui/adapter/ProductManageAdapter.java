@@ -126,7 +126,6 @@ public class ProductManageAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (ViewHold[]) convertView.getTag();
-            holder = (ViewHold[]) holder;
         }
 
         for (int i = 0; i < 2; i++) {

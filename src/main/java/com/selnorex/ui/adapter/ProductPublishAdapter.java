@@ -17,7 +17,6 @@ import com.framework.util.DisplayImageOptionsFactory;
 import com.framework.util.ScreenUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.selnorex.data.enitity.GoodsImageEnitity;
 import com.selnorex.data.enitity.ProductEnitity;
 import com.selnorex.logic.listener.IAdapterClickListener;
 
@@ -137,7 +136,7 @@ public class ProductPublishAdapter extends BaseAdapter {
                 ImageView iv = new ImageView(mContext);
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                mImageLoader.displayImage(((GoodsImageEnitity) enitity.getImages().get(i * 3 + j)).getGoods_image(), iv, mDisplayImageOptions);
+                mImageLoader.displayImage(enitity.getImages().get(i * 3 + j).getGoods_image(), iv, mDisplayImageOptions);
 
                 ll.addView(iv, mLpTag);
             }
