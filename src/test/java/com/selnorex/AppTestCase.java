@@ -76,7 +76,7 @@ public abstract class AppTestCase {
     }
 
     /** 等已发出的请求都回来、应答在主线程处理完（每个应答都会改写保存的会话） */
-    private static void awaitRequests() {
+    protected static void awaitRequests() {
         java.util.concurrent.ThreadPoolExecutor requests;
         try {
             Field executor = com.framework.network.AsyncHttpTask.class.getDeclaredField("sExecutor");

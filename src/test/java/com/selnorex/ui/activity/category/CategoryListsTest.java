@@ -98,6 +98,8 @@ public class CategoryListsTest extends AppTestCase {
         ListView list = listOf(page);
         waitFor(() -> rows(list).contains("服装店4"));
         assertEquals("服装店1", rows(list).get(0));
+        // 自动加载的下一页先回来，免得它接在筛选后的列表前面
+        awaitRequests();
 
         SortBar bar = (SortBar) page.findViewById(R.id.st_bar);
         bar.getChildAt(2).performClick();
