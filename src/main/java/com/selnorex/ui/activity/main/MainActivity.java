@@ -864,7 +864,6 @@ public class MainActivity extends BaseMainWorkerFragmentActivity implements
 				boolean selectOne = false;
 				List<RegionEnitity> temp = HttpParseHelper.getInstance()
 						.parseRegionList(cityData);
-				List<RegionEnitity> config = new ArrayList<RegionEnitity>();
 				for (int i = 0; i < temp.size(); i++) {
 					// Region names may or may not carry the 市 suffix, so both forms are compared;
 					// only regions with is_open == 1 count.

@@ -294,7 +294,6 @@ public class ProductAddActivity extends BaseWorkerFragmentActivity {
 				@Override
 				public void onClick(View v) {
 					int position = v.getId();
-					String path = mImagePaths.get(position);
 					mImagePaths.remove(position);
 					initPicView();
 				}
