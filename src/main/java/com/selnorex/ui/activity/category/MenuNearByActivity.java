@@ -103,7 +103,6 @@ public class MenuNearByActivity extends BaseWorkerFragmentActivity implements
 		mTlLoading=(TipsLayout)findViewById(R.id.tl_loading);
 		
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.rlv_common);
-		// mAutoLoadMore is set on the list before it is used.
 		mPullRefreshListView.mAutoLoadMore=true;
 		
 		mListView=mPullRefreshListView.getRefreshableView();

@@ -511,7 +511,7 @@ public class PersonalActivity extends BaseWorkerFragmentActivity {
                     break;
                 }
 
-                TipDialog tip_version_update = new TipDialog(this, new View.OnClickListener() {
+                TipDialog tip = new TipDialog(this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         switch (v.getId()) {
@@ -525,9 +525,9 @@ public class PersonalActivity extends BaseWorkerFragmentActivity {
                         }
                     }
                 });
-                tip_version_update.setTitle("版本更新");
-                tip_version_update.setMessage(version.getMemo());
-                tip_version_update.show();
+                tip.setTitle("版本更新");
+                tip.setMessage(version.getMemo());
+                tip.show();
                 break;
             case MSG_UI_VERSION_FAILED:
                 if (mLoadingDialog != null) {
