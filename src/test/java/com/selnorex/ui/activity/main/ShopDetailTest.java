@@ -71,6 +71,8 @@ public class ShopDetailTest extends AppTestCase {
         Activity unknown = Robolectric.buildActivity(ShopDetailActivity.class, new Intent().putExtra("id", "99")).setup().get();
         waitFor(unknown::isFinishing);
         assertEquals("该店铺不存在", latestToast());
+        // 详情和轮播图都会报“不存在”：第二个应答先回来，免得它的提示盖掉下一页的
+        awaitRequests();
         Activity closed = Robolectric.buildActivity(ShopDetailActivity.class, new Intent().putExtra("id", "5")).setup().get();
         waitFor(closed::isFinishing);
         assertEquals("商铺已被下架", latestToast());
