@@ -27,6 +27,8 @@ public class AddressBookTest extends AppTestCase {
         login("13800000001");
         Activity book = Robolectric.buildActivity(AddressListActivity.class).setup().get();
         ListView list = (ListView) book.findViewById(R.id.lv_address);
+        // 地址列表的请求先回来，再打开新增页
+        awaitRequests();
         book.findViewById(R.id.rl_add).performClick();
         ShadowActivity.IntentForResult add = shadowOf(book).getNextStartedActivityForResult();
         Activity form = Robolectric.buildActivity(AddressAddActivity.class, add.intent).setup().get();

@@ -38,6 +38,8 @@ public class AccountTest extends AppTestCase {
     @Test
     public void logInStoresTheUserAndTheHomeFollows() {
         Activity home = com.selnorex.AppStart.launch();
+        // 首页的请求先回来，再打开登录页登录
+        awaitRequests();
         FragmentActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View form = fragment(login, LoginFragment.class).getView();
         String[][] wrong = { { "", "123456", "请先输入用户名" }, { "1380000000", "123456", "请输入正确的手机号码" }, { "13800000001", "", "请先输入密码" } };
@@ -146,6 +148,8 @@ public class AccountTest extends AppTestCase {
         call("Shop/likeShop", "shop_id=2");
         call("Shop/likeGoods", "goods_id=1");
         Activity home = com.selnorex.AppStart.launch();
+        // 首页的请求先回来，再打开个人中心
+        awaitRequests();
         Activity me = Robolectric.buildActivity(PersonalActivity.class).setup().get();
         TextView shops = (TextView) me.findViewById(R.id.tv_collect_shop);
         waitFor(() -> "收藏的店铺(1)".equals(shops.getText().toString()));

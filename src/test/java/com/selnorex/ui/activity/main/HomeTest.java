@@ -116,6 +116,8 @@ public class HomeTest extends AppTestCase {
         waitFor(() -> "广州".equals(AppDataCache.getInstance().getCity()) && "广州".equals(serverCity()));
         assertEquals("广州", ((TextView) home.findViewById(R.id.tv_city)).getText().toString());
         waitFor(() -> menu.getAdapter().getCount() == 8);
+        // 换城市后首页重新发的请求先回来，再打开选城市页
+        awaitRequests();
 
         // 首页标题是不带“市”的广州，选城市页仍勾上广州市
         ChangeCityActivity again = Robolectric.buildActivity(ChangeCityActivity.class, click(home, R.id.tv_city)).setup().get();

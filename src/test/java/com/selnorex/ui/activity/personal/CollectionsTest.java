@@ -49,6 +49,8 @@ public class CollectionsTest extends AppTestCase {
             Activity shop = Robolectric.buildActivity(ShopDetailActivity.class, new Intent().putExtra("id", id)).setup().get();
             waitFor(() -> shop.findViewById(R.id.tl_loading).getVisibility() == View.GONE);
         }
+        // 店铺页的轮播图请求先回来，再打开浏览记录
+        awaitRequests();
         manage(ShopBrowseListActivity.class, ShopDetailActivity.class, "Shop/showViewShop", "shopList");
     }
 

@@ -96,6 +96,8 @@ public class ShopManageTest extends AppTestCase {
         Activity page = Robolectric.buildActivity(ShopManageActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
         TextView name = (TextView) page.findViewById(R.id.tv_name);
         waitFor(() -> "乐昌母婴店".equals(name.getText().toString()));
+        // 店铺页的轮播图请求先回来，再打开编辑页
+        awaitRequests();
         page.findViewById(R.id.btn_update).performClick();
         Activity edit = next(page, new ShadowActivity.IntentForResult[1]);
         assertTrue(edit.findViewById(R.id.rl_enitity).isEnabled());
@@ -226,6 +228,8 @@ public class ShopManageTest extends AppTestCase {
         Activity banners = Robolectric.buildActivity(ShopBannerActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
         banners.findViewById(R.id.iv_add).performClick();
         assertEquals("店铺正在审核中，无法添加照片", latestToast());
+        // 店铺环境页的请求先回来，再打开分类页
+        awaitRequests();
         me.findViewById(R.id.tv_product_manage).performClick();
         Activity categories = Robolectric.buildActivity(ProductManageActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
         AppDataCache.getInstance().putBoolean("productmanage", true);
